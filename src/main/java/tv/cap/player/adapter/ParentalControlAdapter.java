@@ -1,0 +1,109 @@
+package tv.cap.player.adapter;
+
+import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+import tv.cap.player.R;
+
+/**
+ * Rows of parental-control labels, each with a code field; the callback's Boolean is true once a
+ * code is complete and false when a row gains focus.
+ */
+public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControlAdapter.ParentalHolder> {
+
+    List<String> strParentStrings;
+    Function3<String, Integer, Boolean, Unit> clickFunctionListener;
+
+    public ParentalControlAdapter(List<String> strParentStrings, Function3<String, Integer, Boolean, Unit> clickFunctionListener) {
+        this.strParentStrings = strParentStrings;
+        this.clickFunctionListener = clickFunctionListener;
+    }
+
+
+    @Override
+    public ParentalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ParentalHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_parental_control, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ParentalHolder holder, int position) {
+        holder.txt_password.setText(strParentStrings.get(position));
+
+        holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
+                    // On focus the current text of the field is reported with false, and focus is
+                    // then handed to the EditText inside the row.
+                    clickFunctionListener.invoke(holder.et_parent.getText().toString(), position, false);
+                    holder.image_arrow.setVisibility(View.VISIBLE);
+                    holder.txt_password.setTypeface(Typeface.DEFAULT_BOLD);
+                    holder.et_parent.requestFocus();
+
+                } else {
+                    holder.image_arrow.setVisibility(View.INVISIBLE);
+                    holder.txt_password.setTypeface(Typeface.DEFAULT);
+                    holder.et_parent.clearFocus();
+                }
+            }
+        });
+
+        // A new watcher is added on every bind and none is removed, so a recycled holder collects
+        // watchers that each fire with their own bound position.
+        holder.et_parent.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                String password = editable.toString();
+                // a full four-digit code was entered
+                if(password.length() == 4) {
+                    clickFunctionListener.invoke(password, position, true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list is treated as empty.
+        return (strParentStrings == null) ? 0 : strParentStrings.size();
+    }
+
+    public class ParentalHolder extends RecyclerView.ViewHolder {
+
+        ImageView image_arrow;
+        TextView txt_password;
+        EditText et_parent;
+
+        public ParentalHolder(View itemView) {
+            super(itemView);
+            image_arrow = (ImageView) itemView.findViewById(R.id.image_arrow);
+            txt_password = (TextView) itemView.findViewById(R.id.txt_password);
+            et_parent = (EditText) itemView.findViewById(R.id.et_parent);
+        }
+    }
+}
