@@ -14,11 +14,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.rishabhharit.roundedimageview.RoundedImageView;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.List;
 
@@ -48,7 +51,7 @@ public class MainInfoActivity extends AppCompatActivity implements View.OnClickL
     int category_pos = 0, movie_pos = 0;
     boolean is_all = false;
     String key = "";
-    String stream_id;
+    String stream_id, youtube_trailer;
     SharedPreferenceHelper sharedPreferenceHelper;
     ImageButton image_back;
     Button btn_trailer, btn_play, btn_favorite;
@@ -140,6 +143,7 @@ public class MainInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void setModelInfo() {
         Log.e("setModelInfo", movieInfoResponse.getInfo().toString());
+        youtube_trailer = movieInfoResponse.getInfo().getYoutube_trailer();
         txt_description.setText(movieInfoResponse.getInfo().getDescription());
         txt_cast.setText(movieInfoResponse.getInfo().getCast());
         txt_length.setText(movieInfoResponse.getInfo().getDuration());
@@ -201,6 +205,12 @@ public class MainInfoActivity extends AppCompatActivity implements View.OnClickL
                     btn_favorite.setText(R.string.add_favorite);
                 }
                 GetRealmModels.setFavMovie(this, stream_id);
+                break;
+            case R.id.btn_trailer:
+                if (youtube_trailer == null || youtube_trailer.isEmpty())
+                    Toasty.error(this, "This movie does not have trailer", Toast.LENGTH_LONG).show();
+                else
+                    watchYoutubeVideo(this, youtube_trailer);
                 break;
             case R.id.image_back:
                 finish();
