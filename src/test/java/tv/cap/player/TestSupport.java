@@ -1,0 +1,99 @@
+package tv.cap.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.GridView;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import standin.XtreamPanel;
+import tv.cap.player.activities.PlayListActivity;
+import tv.cap.player.helper.SharedPreferenceHelper;
+import tv.cap.player.models.AppInfoModel;
+
+/** What the tests share: the device, the panel stand-in and the playlist loading behind the licence check. */
+public final class TestSupport {
+    public static final Path PANEL_DATA = Paths.get("src/test/resources/panel");
+    public static final String USER = "user";
+    public static final String PASS = "pass";
+
+    private TestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's ANDROID_ID, as a device has one. */
+    public static void setAndroidId() {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3e8a21c94b7d06");
+    }
+
+    /** Runs the main looper until the condition holds; background work posts back to it. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static XtreamPanel startPanel() throws Exception {
+        return XtreamPanel.start(PANEL_DATA, USER, PASS);
+    }
+
+    public static String getPhp(XtreamPanel panel, String user, String pass) {
+        return panel.url() + "/get.php?username=" + user + "&password=" + pass + "&type=m3u_plus&output=ts";
+    }
+
+    /** The app info that MainActivity stores from the playlist server's answer, with these playlists. */
+    public static void storeAppInfo(String... urls) {
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < urls.length; i++) {
+            list.append(i == 0 ? "" : ",").append("{\"id\":\"").append(i + 1).append("\",\"name\":\"List ")
+                    .append(i + 1).append("\",\"url\":\"").append(urls[i]).append("\"}");
+        }
+        AppInfoModel model = new Gson().fromJson("{\"version_code\":121,\"expired_date\":\"2020-01-01\","
+                + "\"has_own_playlist\":true,\"is_trial\":0,\"device_key\":\"702345\",\"urls\":[" + list + "]}", AppInfoModel.class);
+        new SharedPreferenceHelper(context()).setSharedPreferenceAppInfo(model);
+    }
+
+    /** Chooses the first playlist on the Playlists screen and waits for the loader's toast. */
+    public static PlayListActivity loadPlaylist(String url) {
+        storeAppInfo(url);
+        ShadowToast.reset();
+        PlayListActivity activity = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.play_list);
+        shadowOf(grid).performItemClick(0);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return activity;
+    }
+
+    /** Loads the panel's playlist and checks that it loaded. */
+    public static void loadPanel(XtreamPanel panel) {
+        loadPlaylist(getPhp(panel, USER, PASS));
+        assertEquals("Reloaded", ShadowToast.getTextOfLatestToast());
+    }
+}
