@@ -1,0 +1,129 @@
+package tv.cap.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.cap.player.TestSupport.waitFor;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.XtreamPanel;
+import tv.cap.player.activities.LiveActivity;
+
+/** Job 6: Live TV behind the licence check, after the panel's playlist has loaded. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+    private XtreamPanel panel;
+    private LiveActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setAndroidId();
+        panel = TestSupport.startPanel();
+        TestSupport.loadPanel(panel);
+        activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        panel.stop();
+    }
+
+    private RecyclerView list(int id) {
+        RecyclerView list = activity.findViewById(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** Clicks the row of the list whose name reads text, as a user taps it. */
+    private void clickRow(int listId, String text) {
+        RecyclerView list = list(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView name = holder.itemView.findViewById(R.id.txt_name);
+            if (text.equals(name.getText().toString())) {
+                holder.itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private String rowName(int position) {
+        RecyclerView.ViewHolder holder = list(R.id.channel_list).findViewHolderForAdapterPosition(position);
+        return ((TextView) holder.itemView.findViewById(R.id.txt_name)).getText().toString();
+    }
+
+    private int channelCount() {
+        return list(R.id.channel_list).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void chosenChannelOfCategoryIsRequestedWithCredentials() {
+        // The first channel of the first category (All, by name) plays on opening.
+        waitFor(() -> panel.requests().contains("/live/user/pass/101.ts"));
+
+        clickRow(R.id.category_list, "News");
+        assertEquals(2, channelCount());
+        clickRow(R.id.channel_list, "News Two");
+        waitFor(() -> panel.requests().contains("/live/user/pass/102.ts"));
+    }
+
+    @Test
+    public void favouriteToggleMovesChannelIntoFavorites() {
+        activity.findViewById(R.id.favorite).performClick();
+        clickRow(R.id.category_list, "Favorites");
+        assertEquals(1, channelCount());
+        assertEquals("News One", rowName(0));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        clickRow(R.id.category_list, "Favorites");
+        assertEquals(0, channelCount());
+    }
+
+    @Test
+    public void adultCategoryOpensOnlyOnTheRightPin() {
+        clickRow(R.id.category_list, "XXX Adult");
+        Dialog pin = ShadowDialog.getLatestDialog();
+        EditText text = pin.findViewById(R.id.txt_pin);
+
+        text.setText("1234");
+        pin.findViewById(R.id.btn_ok).performClick();
+        assertTrue(pin.isShowing());
+        assertEquals(5, channelCount());
+
+        text.setText("0000");
+        pin.findViewById(R.id.btn_ok).performClick();
+        assertFalse(pin.isShowing());
+        assertEquals(1, channelCount());
+        assertEquals("Night Club", rowName(0));
+    }
+
+    @Test
+    public void epgLinesShowDecodedTitles() {
+        // The EPG is fetched once the playing channel has stayed selected for a moment.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView current = activity.findViewById(R.id.txt_current_pro);
+        TextView next = activity.findViewById(R.id.txt_next_pro);
+        waitFor(() -> current.getText().toString().endsWith(" Midday News"));
+        assertTrue(next.getText().toString().endsWith(" Evening News"));
+    }
+}
