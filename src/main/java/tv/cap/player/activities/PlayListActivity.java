@@ -134,7 +134,8 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                             appInfoModel = response.body().getData();
                             sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
 
-                            adapter.setPlaylists(appInfoModel.getUrlList());
+                            playLists = appInfoModel.getUrlList();
+                            adapter.setPlaylists(playLists);
                             // The app reloads into index 0 when only one playlist is left, or when
                             // the changed index is the one currently active. Otherwise the current
                             // selection is kept.
