@@ -1,0 +1,120 @@
+package tv.cap.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.cap.player.TestSupport.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import standin.XtreamPanel;
+import tv.cap.player.activities.CatchUpActivity;
+import tv.cap.player.activities.CatchUpPlayActivity;
+import tv.cap.player.activities.ReplayActivity;
+
+/** Job 9: catch-up from the Replay screen through the programme list to the timeshift stream. */
+@RunWith(RobolectricTestRunner.class)
+public class CatchUpTest {
+    private XtreamPanel panel;
+    // the panel's EPG clock is its start rounded down to the minute, which lies between these two
+    private long before, after;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setAndroidId();
+        before = System.currentTimeMillis();
+        panel = TestSupport.startPanel();
+        after = System.currentTimeMillis();
+        TestSupport.loadPanel(panel);
+    }
+
+    @After
+    public void tearDown() {
+        panel.stop();
+    }
+
+    /** The rows of a list on screen, each with its text of textId. */
+    static List<View> rows(RecyclerView list, int textId, String text) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(textId);
+            if (text == null || name.getText().toString().equals(text)) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    static List<String> names(RecyclerView list, int textId) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list, textId, null)) {
+            names.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void archivedChannelListsPastProgrammesAndPlaysTheChosenOneFromTimeshift() throws Exception {
+        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
+        RecyclerView categories = replay.findViewById(R.id.category_list);
+        RecyclerView channels = replay.findViewById(R.id.channel_grid);
+        waitFor(() -> !rows(categories, R.id.txt_name, "News").isEmpty());
+        rows(categories, R.id.txt_name, "News").get(0).performClick();
+        waitFor(() -> !rows(channels, R.id.movie_name, "News One").isEmpty());
+        rows(channels, R.id.movie_name, "News One").get(0).performClick();
+
+        Intent next = shadowOf(replay).getNextStartedActivity();
+        assertEquals(CatchUpActivity.class.getName(), next.getComponent().getClassName());
+        CatchUpActivity catchUp = Robolectric.buildActivity(CatchUpActivity.class, next).setup().get();
+        ListView list = catchUp.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        // The past programmes and the one on air (marked), not the later ones.
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().matches("\\d\\d:\\d\\d Morning News"));
+        assertTrue(list.getAdapter().getItem(1).toString().matches("\\d\\d:\\d\\d Weather Today"));
+        assertTrue(list.getAdapter().getItem(2).toString().matches("\\d\\d:\\d\\d Midday News"));
+        assertEquals(2, list.getCheckedItemPosition());
+
+        shadowOf(list).performItemClick(1);
+        Intent play = shadowOf(catchUp).getNextStartedActivity();
+        assertEquals(CatchUpPlayActivity.class.getName(), play.getComponent().getClassName());
+        Robolectric.buildActivity(CatchUpPlayActivity.class, play).setup();
+
+        // Weather Today began 90 minutes before the panel's start and lasts 60 minutes.
+        waitFor(() -> panel.requests().contains(weatherToday(before)) || panel.requests().contains(weatherToday(after)));
+    }
+
+    private static String weatherToday(long panelStart) {
+        String start = new SimpleDateFormat("yyyy-MM-dd:HH-mm").format(new Date(panelStart - 90 * 60000L));
+        return "/timeshift/user/pass/60/" + start + "/101.ts";
+    }
+
+    @Test
+    public void categoryWithoutArchivedChannelsIsNotListed() {
+        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
+        RecyclerView categories = replay.findViewById(R.id.category_list);
+        waitFor(() -> !rows(categories, R.id.txt_name, "News").isEmpty());
+
+        List<String> names = names(categories, R.id.txt_name);
+        assertTrue(names.contains("XXX Adult"));
+        assertFalse(names.contains("Sports"));
+    }
+}
