@@ -1,0 +1,173 @@
+package tv.cap.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.cap.player.TestSupport.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.XtreamPanel;
+import tv.cap.player.activities.MainInfoActivity;
+import tv.cap.player.activities.MovieActivity;
+import tv.cap.player.activities.MoviePlayerActivity;
+import tv.cap.player.helper.SharedPreferenceHelper;
+import tv.cap.player.models.PositionModel;
+
+/** Job 7: movies from the category grid through the details to the player, behind the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class MovieTest {
+    private XtreamPanel panel;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setAndroidId();
+        panel = TestSupport.startPanel();
+        TestSupport.loadPanel(panel);
+    }
+
+    @After
+    public void tearDown() {
+        panel.stop();
+    }
+
+    /** The texts of textId in the rows of a list on screen, in order. */
+    static List<String> names(RecyclerView list, int textId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The texts of the rows once the list has laid out its current adapter. */
+    static List<String> shown(RecyclerView list, int textId) {
+        waitFor(() -> list.getAdapter() != null && !list.isLayoutRequested());
+        return names(list, textId);
+    }
+
+    /** Taps the row of the list that reads text. */
+    static void clickRow(RecyclerView list, int textId, String text) {
+        List<String> names = shown(list, textId);
+        if (!names.contains(text)) {
+            throw new AssertionError("no row " + text + " in " + names);
+        }
+        list.getChildAt(names.indexOf(text)).performClick();
+    }
+
+    /** The screen the activity started last, built with the intent it started it with. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the movie of the category grid as a user does and waits for its get_vod_info details. */
+    private MainInfoActivity openMovie(String category, String movie) {
+        MovieActivity movies = Robolectric.buildActivity(MovieActivity.class).setup().get();
+        clickRow(movies.findViewById(R.id.category_list), R.id.txt_name, category);
+        clickRow(movies.findViewById(R.id.movie_grid), R.id.movie_name, movie);
+        MainInfoActivity info = next(movies, MainInfoActivity.class);
+        waitFor(() -> !text(info, R.id.txt_description).isEmpty());
+        return info;
+    }
+
+    @Test
+    public void movieOfCategoryShowsVodInfoAndPlaysItsStream() {
+        MainInfoActivity info = openMovie("Action", "Night Chase");
+
+        assertEquals("Night Chase", text(info, R.id.txt_name));
+        assertEquals("A chase through a sleeping city.", text(info, R.id.txt_description));
+        assertEquals("Eve Actor", text(info, R.id.txt_cast));
+        assertEquals("Dee Director", text(info, R.id.txt_director));
+        assertEquals("01:30:00", text(info, R.id.txt_length));
+        assertEquals("16", text(info, R.id.txt_age));
+        assertEquals("2020-10-15", text(info, R.id.txt_release));
+        assertEquals(6.4f, ((RatingBar) info.findViewById(R.id.rating_bar)).getRating(), 0.01f);
+
+        info.findViewById(R.id.btn_play).performClick();
+        next(info, MoviePlayerActivity.class);
+        waitFor(() -> panel.requests().contains("/movie/user/pass/1002.mkv"));
+    }
+
+    @Test
+    public void storedResumePointAsksAndResumesThere() {
+        PositionModel position = new PositionModel();
+        position.setName("Fast Road");
+        position.setTime(600000);
+        SharedPreferenceHelper helper = new SharedPreferenceHelper(TestSupport.context());
+        helper.setSharedPreferencePositionModel(Arrays.asList(position));
+        MainInfoActivity info = openMovie("Action", "Fast Road");
+
+        info.findViewById(R.id.btn_play).performClick();
+        MoviePlayerActivity player = next(info, MoviePlayerActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("10:00", ((TextView) dialog.findViewById(R.id.txt_position)).getText().toString());
+        assertFalse(panel.requests().contains("/movie/user/pass/1001.mp4"));
+
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(600000, player.player.getCurrentPosition());
+        waitFor(() -> panel.requests().contains("/movie/user/pass/1001.mp4"));
+    }
+
+    @Test
+    public void chosenSortOrderReordersTheGrid() {
+        MovieActivity movies = Robolectric.buildActivity(MovieActivity.class).setup().get();
+        RecyclerView grid = movies.findViewById(R.id.movie_grid);
+        assertEquals(Arrays.asList("Fast Road", "Night Chase", "Laugh Lines"), shown(grid, R.id.movie_name));
+
+        chooseSort(movies, "Order by Z-A");
+        assertEquals(Arrays.asList("Night Chase", "Laugh Lines", "Fast Road"), shown(grid, R.id.movie_name));
+        assertEquals("Order by Z-A", ((TextView) movies.findViewById(R.id.sort)).getText().toString());
+
+        chooseSort(movies, "Order by A-Z");
+        assertEquals(Arrays.asList("Fast Road", "Laugh Lines", "Night Chase"), shown(grid, R.id.movie_name));
+    }
+
+    private static void chooseSort(MovieActivity movies, String order) {
+        movies.findViewById(R.id.sort).performClick();
+        waitFor(() -> movies.getSupportFragmentManager().findFragmentByTag("fragment_order") != null);
+        DialogFragment dialog = (DialogFragment) movies.getSupportFragmentManager().findFragmentByTag("fragment_order");
+        clickRow(dialog.getView().findViewById(R.id.recycler_view), R.id.txt_name, order);
+        waitFor(() -> movies.getSupportFragmentManager().findFragmentByTag("fragment_order") == null);
+    }
+
+    @Test
+    public void trailerButtonOpensTheTrailerOrSaysThereIsNone() {
+        MainInfoActivity info = openMovie("Action", "Fast Road");
+        info.findViewById(R.id.btn_trailer).performClick();
+        Intent trailer = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, trailer.getAction());
+        assertEquals("vnd.youtube:trailer1001", trailer.getDataString());
+
+        MainInfoActivity comedy = openMovie("Comedy", "Laugh Lines");
+        comedy.findViewById(R.id.btn_trailer).performClick();
+        assertNull(shadowOf(comedy).getNextStartedActivity());
+        assertEquals("This movie does not have trailer", ShadowToast.getTextOfLatestToast());
+    }
+}

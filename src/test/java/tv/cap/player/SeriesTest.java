@@ -1,0 +1,95 @@
+package tv.cap.player;
+
+import static org.junit.Assert.assertEquals;
+import static tv.cap.player.MovieTest.clickRow;
+import static tv.cap.player.MovieTest.shown;
+import static tv.cap.player.MovieTest.next;
+import static tv.cap.player.TestSupport.waitFor;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import standin.XtreamPanel;
+import tv.cap.player.activities.SeasonActivity;
+import tv.cap.player.activities.SeriesActivity;
+import tv.cap.player.activities.SeriesPlayActivity;
+
+/** Job 8: series from the category grid through seasons and episodes to the player, behind the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesTest {
+    private XtreamPanel panel;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setAndroidId();
+        panel = TestSupport.startPanel();
+        TestSupport.loadPanel(panel);
+    }
+
+    @After
+    public void tearDown() {
+        panel.stop();
+    }
+
+    /** Opens the series of the category grid as a user does. */
+    private static SeasonActivity openSeries(String category, String series) {
+        SeriesActivity list = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        clickRow(list.findViewById(R.id.category_list), R.id.txt_name, category);
+        clickRow(list.findViewById(R.id.movie_grid), R.id.movie_name, series);
+        return next(list, SeasonActivity.class);
+    }
+
+    @Test
+    public void seasonsInOrderWithEpisodesAndChosenEpisodePlays() {
+        SeasonActivity season = openSeries("Drama", "Harbor Lights");
+        assertEquals("Jo Director", ((TextView) season.findViewById(R.id.txt_director)).getText().toString());
+        RecyclerView seasons = season.findViewById(R.id.season_list);
+        RecyclerView episodes = season.findViewById(R.id.episode_list);
+        assertEquals(Arrays.asList("Season 1", "Season 2"), shown(seasons, R.id.movie_name));
+        assertEquals(Arrays.asList("S01E01 - Arrival", "S01E02 - Storm"), shown(episodes, R.id.movie_name));
+
+        clickRow(seasons, R.id.movie_name, "Season 2");
+        assertEquals(Collections.singletonList("S02E01 - Return"), shown(episodes, R.id.movie_name));
+
+        clickRow(episodes, R.id.movie_name, "S02E01 - Return");
+        next(season, SeriesPlayActivity.class);
+        waitFor(() -> panel.requests().contains("/series/user/pass/5021.mp4"));
+    }
+
+    @Test
+    public void seriesWithoutEpisodesCanNotBePlayed() {
+        ShadowToast.reset();
+        SeasonActivity season = openSeries("Kids", "Little Rockets");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This serie can not be played", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) season.findViewById(R.id.season_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouriteTogglePutsSeriesIntoFavorites() {
+        SeasonActivity season = openSeries("Drama", "Harbor Lights");
+        season.findViewById(R.id.btn_favorite).performClick();
+        assertEquals("This series added to favorite", ShadowToast.getTextOfLatestToast());
+        SeriesActivity list = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.movie_grid);
+        clickRow(list.findViewById(R.id.category_list), R.id.txt_name, "Favorites");
+        assertEquals(Collections.singletonList("Harbor Lights"), shown(grid, R.id.movie_name));
+
+        season.findViewById(R.id.btn_favorite).performClick();
+        assertEquals("This series removed from favorite", ShadowToast.getTextOfLatestToast());
+        clickRow(list.findViewById(R.id.category_list), R.id.txt_name, "Favorites");
+        assertEquals(Collections.emptyList(), shown(grid, R.id.movie_name));
+    }
+}
