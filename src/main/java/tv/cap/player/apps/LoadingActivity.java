@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,25 +48,20 @@ public abstract class LoadingActivity extends AppCompatActivity {
     protected void goToLogin(String url) {
         SharedPreferenceHelper helper = new SharedPreferenceHelper(this);
         helper.setSharedPreferenceM3U(url);
-        new Thread(() -> {
-            boolean success = false;
-            try {
-                success = loadXtream(helper, url);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            boolean result = success;
-            runOnUiThread(() -> doNextTask(result));
-        }).start();
+        startLoading(() -> loadXtream(helper, url));
     }
 
     protected void reloadM3UData(String url) {
         SharedPreferenceHelper helper = new SharedPreferenceHelper(this);
         helper.setSharedPreferenceM3U(url);
+        startLoading(() -> loadM3U(helper, url));
+    }
+
+    private void startLoading(Callable<Boolean> loader) {
         new Thread(() -> {
             boolean success = false;
             try {
-                success = loadM3U(helper, url);
+                success = loader.call();
             } catch (Exception e) {
                 e.printStackTrace();
             }
