@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.cap.player.TestSupport.clickRow;
+import static tv.cap.player.TestSupport.next;
+import static tv.cap.player.TestSupport.shown;
 import static tv.cap.player.TestSupport.waitFor;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -51,39 +50,15 @@ public class CatchUpTest {
         panel.stop();
     }
 
-    /** The rows of a list on screen, each with its text of textId. */
-    static List<View> rows(RecyclerView list, int textId, String text) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(textId);
-            if (text == null || name.getText().toString().equals(text)) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
-    static List<String> names(RecyclerView list, int textId) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows(list, textId, null)) {
-            names.add(((TextView) row.findViewById(textId)).getText().toString());
-        }
-        return names;
-    }
-
     @Test
     public void archivedChannelListsPastProgrammesAndPlaysTheChosenOneFromTimeshift() throws Exception {
         ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
         RecyclerView categories = replay.findViewById(R.id.category_list);
         RecyclerView channels = replay.findViewById(R.id.channel_grid);
-        waitFor(() -> !rows(categories, R.id.txt_name, "News").isEmpty());
-        rows(categories, R.id.txt_name, "News").get(0).performClick();
-        waitFor(() -> !rows(channels, R.id.movie_name, "News One").isEmpty());
-        rows(channels, R.id.movie_name, "News One").get(0).performClick();
+        clickRow(categories, R.id.txt_name, "News");
+        clickRow(channels, R.id.movie_name, "News One");
 
-        Intent next = shadowOf(replay).getNextStartedActivity();
-        assertEquals(CatchUpActivity.class.getName(), next.getComponent().getClassName());
-        CatchUpActivity catchUp = Robolectric.buildActivity(CatchUpActivity.class, next).setup().get();
+        CatchUpActivity catchUp = next(replay, CatchUpActivity.class);
         ListView list = catchUp.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         // The past programmes and the one on air (marked), not the later ones.
@@ -94,9 +69,7 @@ public class CatchUpTest {
         assertEquals(2, list.getCheckedItemPosition());
 
         shadowOf(list).performItemClick(1);
-        Intent play = shadowOf(catchUp).getNextStartedActivity();
-        assertEquals(CatchUpPlayActivity.class.getName(), play.getComponent().getClassName());
-        Robolectric.buildActivity(CatchUpPlayActivity.class, play).setup();
+        next(catchUp, CatchUpPlayActivity.class);
 
         // Weather Today began 90 minutes before the panel's start and lasts 60 minutes.
         waitFor(() -> panel.requests().contains(weatherToday(before)) || panel.requests().contains(weatherToday(after)));
@@ -111,9 +84,7 @@ public class CatchUpTest {
     public void categoryWithoutArchivedChannelsIsNotListed() {
         ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
         RecyclerView categories = replay.findViewById(R.id.category_list);
-        waitFor(() -> !rows(categories, R.id.txt_name, "News").isEmpty());
-
-        List<String> names = names(categories, R.id.txt_name);
+        List<String> names = shown(categories, R.id.txt_name);
         assertTrue(names.contains("XXX Adult"));
         assertFalse(names.contains("Sports"));
     }

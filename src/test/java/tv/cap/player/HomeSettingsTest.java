@@ -108,15 +108,14 @@ public class HomeSettingsTest {
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
         RecyclerView categories = live.findViewById(R.id.category_list);
         RecyclerView channels = live.findViewById(R.id.channel_list);
-        waitFor(() -> !CatchUpTest.rows(categories, R.id.txt_name, "XXX Adult").isEmpty());
-        CatchUpTest.rows(categories, R.id.txt_name, "XXX Adult").get(0).performClick();
+        TestSupport.clickRow(categories, R.id.txt_name, "XXX Adult");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PinDlg);
         PinDlg pin = (PinDlg) ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.txt_pin)).setText("1234");
         pin.findViewById(R.id.btn_ok).performClick();
 
         assertFalse(pin.isShowing());
-        waitFor(() -> CatchUpTest.names(channels, R.id.txt_name).contains("Night Club"));
+        waitFor(() -> TestSupport.names(channels, R.id.txt_name).contains("Night Club"));
     }
 
     @Test
@@ -132,8 +131,8 @@ public class HomeSettingsTest {
 
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
         RecyclerView categories = live.findViewById(R.id.category_list);
-        waitFor(() -> CatchUpTest.names(categories, R.id.txt_name).contains("News"));
-        assertFalse(CatchUpTest.names(categories, R.id.txt_name).contains("Sports"));
+        waitFor(() -> TestSupport.names(categories, R.id.txt_name).contains("News"));
+        assertFalse(TestSupport.names(categories, R.id.txt_name).contains("Sports"));
     }
 
     @Test

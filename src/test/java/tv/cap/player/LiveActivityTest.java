@@ -54,17 +54,8 @@ public class LiveActivityTest {
 
     /** Clicks the row of the list whose name reads text, as a user taps it. */
     private void clickRow(int listId, String text) {
-        RecyclerView list = list(listId);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView name = holder.itemView.findViewById(R.id.txt_name);
-            if (text.equals(name.getText().toString())) {
-                holder.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        TestSupport.clickRow(list(listId), R.id.txt_name, text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String rowName(int position) {

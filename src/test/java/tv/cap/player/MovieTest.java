@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.cap.player.TestSupport.clickRow;
+import static tv.cap.player.TestSupport.next;
+import static tv.cap.player.TestSupport.shown;
 import static tv.cap.player.TestSupport.waitFor;
 
 import android.app.Activity;
@@ -50,37 +53,6 @@ public class MovieTest {
     @After
     public void tearDown() {
         panel.stop();
-    }
-
-    /** The texts of textId in the rows of a list on screen, in order. */
-    static List<String> names(RecyclerView list, int textId) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return names;
-    }
-
-    /** The texts of the rows once the list has laid out its current adapter. */
-    static List<String> shown(RecyclerView list, int textId) {
-        waitFor(() -> list.getAdapter() != null && !list.isLayoutRequested());
-        return names(list, textId);
-    }
-
-    /** Taps the row of the list that reads text. */
-    static void clickRow(RecyclerView list, int textId, String text) {
-        List<String> names = shown(list, textId);
-        if (!names.contains(text)) {
-            throw new AssertionError("no row " + text + " in " + names);
-        }
-        list.getChildAt(names.indexOf(text)).performClick();
-    }
-
-    /** The screen the activity started last, built with the intent it started it with. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static String text(Activity activity, int id) {

@@ -1,9 +1,9 @@
 package tv.cap.player;
 
 import static org.junit.Assert.assertEquals;
-import static tv.cap.player.MovieTest.clickRow;
-import static tv.cap.player.MovieTest.shown;
-import static tv.cap.player.MovieTest.next;
+import static tv.cap.player.TestSupport.clickRow;
+import static tv.cap.player.TestSupport.next;
+import static tv.cap.player.TestSupport.shown;
 import static tv.cap.player.TestSupport.waitFor;
 
 import android.widget.TextView;

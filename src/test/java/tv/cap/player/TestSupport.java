@@ -3,10 +3,15 @@ package tv.cap.player;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -16,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.XtreamPanel;
@@ -95,5 +102,36 @@ public final class TestSupport {
     public static void loadPanel(XtreamPanel panel) {
         loadPlaylist(getPhp(panel, USER, PASS));
         assertEquals("Reloaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The texts of textId in the rows of a list on screen, in order. */
+    public static List<String> names(RecyclerView list, int textId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The texts of the rows once the list has laid out its current adapter. */
+    public static List<String> shown(RecyclerView list, int textId) {
+        waitFor(() -> list.getAdapter() != null && !list.isLayoutRequested());
+        return names(list, textId);
+    }
+
+    /** Taps the row of the list that reads text. */
+    public static void clickRow(RecyclerView list, int textId, String text) {
+        List<String> names = shown(list, textId);
+        if (!names.contains(text)) {
+            throw new AssertionError("no row " + text + " in " + names);
+        }
+        list.getChildAt(names.indexOf(text)).performClick();
+    }
+
+    /** The screen the activity started last, built with the intent it started it with. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
