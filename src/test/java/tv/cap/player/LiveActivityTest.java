@@ -9,6 +9,7 @@ import static tv.cap.player.TestSupport.waitFor;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,6 +77,20 @@ public class LiveActivityTest {
         assertEquals(2, channelCount());
         clickRow(R.id.channel_list, "News Two");
         waitFor(() -> panel.requests().contains("/live/user/pass/102.ts"));
+    }
+
+    @Test
+    public void fullScreenPlaysNextChannelAndBackReturnsToLists() {
+        waitFor(() -> panel.requests().contains("/live/user/pass/101.ts"));
+        activity.findViewById(R.id.ly_surface).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.programs_lay).getVisibility());
+
+        activity.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> panel.requests().contains("/live/user/pass/102.ts"));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.programs_lay).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_lay).getVisibility());
     }
 
     @Test
