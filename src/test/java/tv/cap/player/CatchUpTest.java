@@ -10,6 +10,7 @@ import static tv.cap.player.TestSupport.shown;
 import static tv.cap.player.TestSupport.waitFor;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,10 +70,12 @@ public class CatchUpTest {
         assertEquals(2, list.getCheckedItemPosition());
 
         shadowOf(list).performItemClick(1);
-        next(catchUp, CatchUpPlayActivity.class);
+        CatchUpPlayActivity player = next(catchUp, CatchUpPlayActivity.class);
 
         // Weather Today began 90 minutes before the panel's start and lasts 60 minutes.
         waitFor(() -> panel.requests().contains(weatherToday(before)) || panel.requests().contains(weatherToday(after)));
+        player.findViewById(R.id.image_next).performClick();
+        assertEquals("Midday News", ((TextView) player.findViewById(R.id.txt_name)).getText().toString());
     }
 
     private static String weatherToday(long panelStart) {

@@ -34,7 +34,6 @@ public class CatchUpPlayActivity extends VideoPlayerActivity {
         // The "item_pos" extra must index into the stored list, otherwise get throws; it defaults
         // to the first entry.
         current_epg = catchUpEpgList.get(item_pos);
-        txt_name.setText(current_epg.getTitle());
         image_subtitle.setVisibility(View.GONE);
         image_audio.setVisibility(View.GONE);
         image_search.setVisibility(View.GONE);
@@ -44,6 +43,7 @@ public class CatchUpPlayActivity extends VideoPlayerActivity {
 
     private void playEvents(int pos) {
         current_epg = catchUpEpgList.get(pos);
+        txt_name.setText(current_epg.getTitle());
         content_url = current_epg.getUrl(
                 sharedPreferenceHelper.getSharedPreferenceServerUrl(),
                 sharedPreferenceHelper.getSharedPreferenceUsername(),
