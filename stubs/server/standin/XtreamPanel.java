@@ -1,6 +1,7 @@
 // Stand-in for an Xtream Codes panel: an HTTP server on the loopback serving player_api.php (login and
 // the actions the app uses), get.php (the same data as an M3U plus list) and the live, movie, series and
-// timeshift stream paths (a few bytes each) from the JSON files of a data folder, recording every request.
+// timeshift stream paths (a few bytes each, or a body given with serve) from the JSON files of a data
+// folder, recording every request.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class XtreamPanel {
 
@@ -38,6 +40,7 @@ public class XtreamPanel {
     // EPG offsets are minutes from this moment (the start, rounded down to the minute).
     private final long startMillis;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
 
     private XtreamPanel(Path dataDir, String username, String password, int port) throws IOException {
         this.dataDir = dataDir;
@@ -64,6 +67,11 @@ public class XtreamPanel {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Serves body at the stream path, in place of the few bytes. */
+    public void serve(String path, byte[] body) {
+        bodies.put(path, body);
     }
 
     public List<String> requests() {
@@ -322,13 +330,14 @@ public class XtreamPanel {
             send(ex, 401, null, "");
             return;
         }
-        // One MPEG-TS null packet.
+        // One MPEG-TS null packet, unless a body was given for the path.
         byte[] bytes = new byte[188];
         Arrays.fill(bytes, (byte) 0xFF);
         bytes[0] = 0x47;
         bytes[1] = 0x1F;
         bytes[2] = (byte) 0xFF;
         bytes[3] = 0x10;
+        bytes = bodies.getOrDefault(path, bytes);
         ex.getResponseHeaders().set("Content-Type", path.endsWith(".ts") ? "video/mp2t" : "application/octet-stream");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -1,6 +1,7 @@
 package tv.cap.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -34,6 +37,8 @@ import tv.cap.player.activities.LiveActivity;
 import tv.cap.player.activities.MovieActivity;
 import tv.cap.player.activities.SeasonActivity;
 import tv.cap.player.activities.SeriesActivity;
+import tv.cap.player.activities.SeriesPlayActivity;
+import tv.cap.player.dialog.PositionDlg;
 import tv.cap.player.helper.SharedPreferenceHelper;
 
 /** Job 3: loading a plain M3U list through the Playlists screen. */
@@ -120,6 +125,27 @@ public class M3ULoadingTest {
         SeasonActivity seasons = Robolectric.buildActivity(SeasonActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("Season 01", "Season 02"), rows(seasons, R.id.season_list, R.id.movie_name));
         assertEquals(Arrays.asList("S01 E01", "S01 E02"), rows(seasons, R.id.episode_list, R.id.movie_name));
+    }
+
+    @Test
+    public void episodeLeftPastFiveMinutesOffersToResume() throws Exception {
+        panel.serve("/series/user/pass/5011.mkv", TestSupport.silence(420));
+        TestSupport.loadPlaylist(serveList());
+        SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        click(series, R.id.category_list, R.id.txt_name, "Drama");
+        click(series, R.id.movie_grid, R.id.movie_name, "Harbor Lights");
+        SeasonActivity seasons = TestSupport.next(series, SeasonActivity.class);
+        click(seasons, R.id.episode_list, R.id.movie_name, "S01 E01");
+        ActivityController<SeriesPlayActivity> controller =
+                Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(seasons).getNextStartedActivity()).setup();
+        SeriesPlayActivity player = controller.get();
+        TestSupport.waitFor(() -> player.player.getDuration() > 0);
+        player.onProgressChanged(player.findViewById(R.id.seekBar), 80, true);
+        controller.pause().stop();
+
+        click(seasons, R.id.episode_list, R.id.movie_name, "S01 E01");
+        TestSupport.next(seasons, SeriesPlayActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PositionDlg);
     }
 
     @Test

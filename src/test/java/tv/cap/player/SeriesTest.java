@@ -1,6 +1,7 @@
 package tv.cap.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.cap.player.TestSupport.clickRow;
 import static tv.cap.player.TestSupport.next;
 import static tv.cap.player.TestSupport.shown;
@@ -16,15 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.XtreamPanel;
 import tv.cap.player.activities.SeasonActivity;
 import tv.cap.player.activities.SeriesActivity;
 import tv.cap.player.activities.SeriesPlayActivity;
+import tv.cap.player.helper.SharedPreferenceHelper;
+import tv.cap.player.models.PositionModel;
 
 /** Job 8: series from the category grid through seasons and episodes to the player, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,25 @@ public class SeriesTest {
         clickRow(episodes, R.id.movie_name, "S02E01 - Return");
         next(season, SeriesPlayActivity.class);
         waitFor(() -> panel.requests().contains("/series/user/pass/5021.mp4"));
+    }
+
+    @Test
+    public void resumePointAfterNextIsSavedUnderTheEpisodePlaying() {
+        panel.serve("/series/user/pass/5011.mkv", TestSupport.silence(420));
+        panel.serve("/series/user/pass/5012.mkv", TestSupport.silence(420));
+        SeasonActivity season = openSeries("Drama", "Harbor Lights");
+        clickRow(season.findViewById(R.id.episode_list), R.id.movie_name, "S01E01 - Arrival");
+        ActivityController<SeriesPlayActivity> controller =
+                Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(season).getNextStartedActivity()).setup();
+        SeriesPlayActivity player = controller.get();
+
+        player.findViewById(R.id.image_next).performClick();
+        waitFor(() -> player.player.getDuration() > 0);
+        // The user drags the bar to 80% (5:36 of 7:00), then leaves.
+        player.onProgressChanged(player.findViewById(R.id.seekBar), 80, true);
+        controller.pause().stop();
+        List<PositionModel> saved = new SharedPreferenceHelper(TestSupport.context()).getSharedPreferencePositionModel();
+        assertEquals("Harbor Lights - S01E02 - Storm", saved.get(0).getName());
     }
 
     @Test

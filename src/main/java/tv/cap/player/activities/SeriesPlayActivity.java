@@ -31,7 +31,6 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
     List<EpisodeModel> episodeModels;
     int episode_pos, selected_position;
     String series_name, season_name;
-    String position_title;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,17 +38,11 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
         series_name = getIntent().getStringExtra("series_name");
         season_name = getIntent().getStringExtra("season_name");
         // With M3U the episodes come from the database, looked up by series and season name;
-        // otherwise they come from the list stored in preferences. The resume key includes series
-        // and season only for M3U.
+        // otherwise they come from the list stored in preferences.
         if (sharedPreferenceHelper.getSharedPreferenceISM3U()) {
             episodeModels = GetRealmModels.getEpisodesBySeason(this, series_name, season_name);
-            // Resume records are matched by this string, so it must be built the same way wherever
-            // progress is read.
-            position_title = series_name+season_name+episodeModels.get(episode_pos).getTitle();
-
         } else {
             episodeModels = sharedPreferenceHelper.getSharedPreferenceCurrentEpisodes();
-            position_title = episodeModels.get(episode_pos).getTitle();
         }
 
         playEpisode(episode_pos);
@@ -62,6 +55,11 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
         selected_position = position;
         title = episodeModels.get(position).getTitle();
         txt_name.setText(title);
+        // title is the resume key, saved in releaseMediaPlayer and read by VideoPlayerActivity;
+        // with M3U it includes series and season.
+        if (sharedPreferenceHelper.getSharedPreferenceISM3U()) {
+            title = series_name + season_name + title;
+        }
         content_url = Utils.getSeriesUrl(episodeModels.get(position),
                 sharedPreferenceHelper.getSharedPreferenceUsername(),
                 sharedPreferenceHelper.getSharedPreferencePassword(),
@@ -90,7 +88,7 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
         // For example, at 600000 of 2400000 ms the progress stored is 25.
         if (player.getContentPosition() > 300000 && player.getContentPosition()+60000 < player.getDuration()) {
             PositionModel positionModel = new PositionModel();
-            positionModel.setName(position_title);
+            positionModel.setName(title);
             positionModel.setPro((int)((player.getContentPosition()*100)/player.getDuration()));
             positionModel.setTime(player.getContentPosition());
             // This checks for an older record with the same name but does not write its result
