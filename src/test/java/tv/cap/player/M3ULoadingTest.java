@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,12 +135,8 @@ public class M3ULoadingTest {
         click(series, R.id.movie_grid, R.id.movie_name, "Harbor Lights");
         SeasonActivity seasons = TestSupport.next(series, SeasonActivity.class);
         click(seasons, R.id.episode_list, R.id.movie_name, "S01 E01");
-        ActivityController<SeriesPlayActivity> controller =
-                Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(seasons).getNextStartedActivity()).setup();
-        SeriesPlayActivity player = controller.get();
-        TestSupport.waitFor(() -> player.player.getDuration() > 0);
-        player.onProgressChanged(player.findViewById(R.id.seekBar), 80, true);
-        controller.pause().stop();
+        TestSupport.leaveAt80Percent(
+                Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(seasons).getNextStartedActivity()).setup());
 
         click(seasons, R.id.episode_list, R.id.movie_name, "S01 E01");
         TestSupport.next(seasons, SeriesPlayActivity.class);

@@ -81,13 +81,9 @@ public class SeriesTest {
         clickRow(season.findViewById(R.id.episode_list), R.id.movie_name, "S01E01 - Arrival");
         ActivityController<SeriesPlayActivity> controller =
                 Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(season).getNextStartedActivity()).setup();
-        SeriesPlayActivity player = controller.get();
 
-        player.findViewById(R.id.image_next).performClick();
-        waitFor(() -> player.player.getDuration() > 0);
-        // The user drags the bar to 80% (5:36 of 7:00), then leaves.
-        player.onProgressChanged(player.findViewById(R.id.seekBar), 80, true);
-        controller.pause().stop();
+        controller.get().findViewById(R.id.image_next).performClick();
+        TestSupport.leaveAt80Percent(controller);
         List<PositionModel> saved = new SharedPreferenceHelper(TestSupport.context()).getSharedPreferencePositionModel();
         assertEquals("Harbor Lights - S01E02 - Storm", saved.get(0).getName());
     }

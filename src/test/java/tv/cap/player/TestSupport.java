@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.XtreamPanel;
 import tv.cap.player.activities.PlayListActivity;
+import tv.cap.player.activities.VideoPlayerActivity;
 import tv.cap.player.helper.SharedPreferenceHelper;
 import tv.cap.player.models.AppInfoModel;
 
@@ -135,6 +137,14 @@ public final class TestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Once the player knows the length, drags the bar to 80% (5:36 of a 7:00 stream) and leaves the screen. */
+    public static void leaveAt80Percent(ActivityController<? extends VideoPlayerActivity> controller) {
+        VideoPlayerActivity player = controller.get();
+        waitFor(() -> player.player.getDuration() > 0);
+        player.onProgressChanged(player.findViewById(R.id.seekBar), 80, true);
+        controller.pause().stop();
     }
 
     /** A silent WAV (8 kHz, 8-bit mono) that lasts seconds. */
