@@ -15,23 +15,28 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import standin.XtreamPanel;
 import tv.cap.player.activities.LiveActivity;
+import tv.cap.player.helper.SharedPreferenceHelper;
 
 /** Job 6: Live TV behind the licence check, after the panel's playlist has loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private XtreamPanel panel;
+    private ActivityController<LiveActivity> controller;
     private LiveActivity activity;
 
     @Before
@@ -39,7 +44,8 @@ public class LiveActivityTest {
         TestSupport.setAndroidId();
         panel = TestSupport.startPanel();
         TestSupport.loadPanel(panel);
-        activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -80,6 +86,37 @@ public class LiveActivityTest {
     }
 
     @Test
+    public void channelOfAnotherCategoryPlaysWhenTheFirstIsHiddenAndNothingPlays() throws Exception {
+        new SharedPreferenceHelper(TestSupport.context()).setSharedPreferenceInvisibleLiveCategory(new JSONObject().put("2000All", "1"));
+        activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        clickRow(R.id.category_list, "News");
+        clickRow(R.id.channel_list, "News Two");
+        waitFor(() -> panel.requests().contains("/live/user/pass/102.ts"));
+    }
+
+    @Test
+    public void channelPlaysAgainWhenTheScreenComesBack() {
+        waitFor(() -> panel.requests().contains("/live/user/pass/101.ts"));
+        int requests = Collections.frequency(panel.requests(), "/live/user/pass/101.ts");
+        controller.pause().stop().restart().resume();
+        waitFor(() -> Collections.frequency(panel.requests(), "/live/user/pass/101.ts") > requests);
+    }
+
+    @Test
+    public void sortKeepsTheShownCategoryAndTheSelectedChannel() {
+        clickRow(R.id.channel_list, "Sport One");
+        // Focus moves to the adult category without a click.
+        RecyclerView categories = list(R.id.category_list);
+        categories.getChildAt(TestSupport.names(categories, R.id.txt_name).indexOf("XXX Adult")).requestFocus();
+
+        TestSupport.chooseSort(activity, "Name");
+        assertEquals(5, channelCount());
+        activity.findViewById(R.id.favorite).performClick();
+        clickRow(R.id.category_list, "Favorites");
+        assertEquals("Sport One", rowName(0));
+    }
+
+    @Test
     public void fullScreenPlaysNextChannelAndBackReturnsToLists() {
         waitFor(() -> panel.requests().contains("/live/user/pass/101.ts"));
         activity.findViewById(R.id.ly_surface).performClick();
@@ -102,6 +139,9 @@ public class LiveActivityTest {
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
         clickRow(R.id.category_list, "Favorites");
+        assertEquals(0, channelCount());
+        // The empty category has nothing to toggle.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
         assertEquals(0, channelCount());
     }
 
@@ -131,5 +171,12 @@ public class LiveActivityTest {
         TextView next = activity.findViewById(R.id.txt_next_pro);
         waitFor(() -> current.getText().toString().endsWith(" Midday News"));
         assertTrue(next.getText().toString().endsWith(" Evening News"));
+
+        // Next in full screen fetches the new channel's EPG; it has no next programme.
+        activity.findViewById(R.id.ly_surface).performClick();
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> current.getText().toString().endsWith(" Talk Hour"));
+        assertEquals("", next.getText().toString());
     }
 }

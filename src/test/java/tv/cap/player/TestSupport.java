@@ -11,6 +11,8 @@ import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -130,6 +132,15 @@ public final class TestSupport {
             throw new AssertionError("no row " + text + " in " + names);
         }
         list.getChildAt(names.indexOf(text)).performClick();
+    }
+
+    /** Picks an order in the activity's sort dialog, as a user does, and waits for the dialog to close. */
+    public static void chooseSort(FragmentActivity activity, String order) {
+        activity.findViewById(R.id.sort).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_order") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_order");
+        clickRow(dialog.getView().findViewById(R.id.recycler_view), R.id.txt_name, order);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_order") == null);
     }
 
     /** The screen the activity started last, built with the intent it started it with. */

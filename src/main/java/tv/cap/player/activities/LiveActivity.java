@@ -131,7 +131,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         // Clicking the channel that is already playing switches to full screen
                         // instead of rebuilding the player fragment. Clicking a different channel
                         // starts it and stays in the split layout.
-                        if (!mStream_id.equalsIgnoreCase(epgChannelList.get(position).getStream_id())) {
+                        if (!epgChannelList.get(position).getStream_id().equalsIgnoreCase(mStream_id)) {
                             playSelectedChannel(position);
                             if (!Utils.checkIsBigSizeVersion(this)) {
                                 handler.removeCallbacks(epgTicker);
@@ -173,8 +173,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        // With no categories or no channels, nothing plays and mStream_id stays null. A later
-        // click on a channel would then dereference mStream_id.
+        // With no categories or no channels, nothing plays and mStream_id stays null, so a later
+        // click on a channel starts that channel.
         if (categoryModels.size() > 0) {
             epgChannelList = GetRealmModels.getLiveChannels(this, categoryModels.get(category_pos).getId(), search, Utils.getLiveSortKey(this));
             if (epgChannelList.size() > 0) {
@@ -215,12 +215,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     notifyLiveChannelsChanged(position);
                 }
-            } else {
-                // Moving focus without clicking only records the position. The channel list keeps
-                // showing the previously clicked category, so category_pos can point at a category
-                // whose channels are not loaded.
-                category_pos = position;
             }
+            // Moving focus without clicking changes nothing: category_pos stays the clicked
+            // category, whose channels the list shows.
             return null;
         });
 
@@ -344,8 +341,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             CatchUpEpg catchUpEpg = epgList.get(0);
             txt_current_pro.setText(catchUpEpg.getProgramInfo());
             txt_current_epg.setText(catchUpEpg.getProgramInfo());
-            // A list with a single entry fills only the current-program fields. txt_next_pro and
-            // txt_next_epg_list keep whatever they showed for the previously selected channel.
+            // A list with a single entry fills only the current-program fields and clears the
+            // next-program ones.
             if (epgList.size() > 1) {
                 String nextProgramsList = "";
                 for (int i = 1; i < epgList.size(); i++) {
@@ -357,6 +354,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 txt_next_epg_list.setText(nextProgramsList);
                 String nextProgram = epgList.get(1).getProgramInfo();
                 txt_next_pro.setText(nextProgram);
+            } else {
+                txt_next_epg_list.setText("");
+                txt_next_pro.setText("");
             }
         } else {
             txt_current_epg.setText("");
@@ -479,7 +479,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // btn_back is made non-focusable in initView and becomes focusable only here.
                     // This lets Up from the first row of either list reach it.
-                    if ((channel_list.hasFocus() && channel_pos == 0) || (category_list.hasFocus() && category_pos == 0)) {
+                    if ((channel_list.hasFocus() && channel_pos == 0) || (category_list.hasFocus() && category_list.getSelectedPosition() == 0)) {
                         btn_back.setFocusable(true);
                         btn_back.requestFocus();
                         return true;
@@ -506,9 +506,6 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             channel_list.smoothScrollToPosition(channel_pos);
         }
 
-        // The EPG ticker is cancelled after playSelectedChannel starts it, so next and previous
-        // update the header but do not fetch EPG.
-        handler.removeCallbacks(epgTicker);
         if (bottom_lay.getVisibility() == View.GONE) {
             showChannelControlBar();
         }
@@ -527,7 +524,6 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             channel_list.smoothScrollToPosition(channel_pos);
         }
 
-        handler.removeCallbacks(epgTicker);
         if (bottom_lay.getVisibility() == View.GONE) {
             showChannelControlBar();
         }
@@ -687,11 +683,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_search");
-        // If a dialog with this tag already exists, the call returns without showing a second one.
-        // The pending transaction is never committed.
+        // If a dialog with this tag already exists, it is removed and the call returns without
+        // showing a second one.
         if (prev != null) {
             ft.remove(prev);
             ft.addToBackStack(null);
+            ft.commit();
             return;
         }
 
@@ -755,7 +752,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     private void controlFav(int pos) {
         // Favoriting toggles in storage first. The icon then reads is_favorite from the same
-        // channel object.
+        // channel object. A category without channels has nothing to toggle.
+        if (pos >= epgChannelList.size()) return;
         EPGChannel channel = epgChannelList.get(pos);
         GetRealmModels.setFavChannel(this, channel.getStream_id());
         changeFavIcon(channel.is_favorite());
@@ -786,6 +784,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         if (prev != null) {
             ft.remove(prev);
             ft.addToBackStack(null);
+            ft.commit();
             return;
         }
 
@@ -794,11 +793,17 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         orderByDlgFragment.setSelectListener((pos, key) -> {
 
             // The sort key is stored before reloading, because getLiveSortKey reads it back. The
-            // current selection and the playing channel are left unchanged.
+            // selected and the playing channel keep their rows in the reordered list.
             sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(key);
+            String selected = channel_pos < epgChannelList.size() ? epgChannelList.get(channel_pos).getStream_id() : null;
 
             epgChannelList = GetRealmModels.getLiveChannels(this, categoryModels.get(category_pos).getId(), search, Utils.getLiveSortKey(this));
             liveChannelRecyclerAdapter.setChannelList(epgChannelList);
+            for (int i = 0; i < epgChannelList.size(); i++) {
+                if (epgChannelList.get(i).getStream_id().equals(selected)) channel_pos = i;
+                if (epgChannelList.get(i).getStream_id().equals(mStream_id)) liveChannelRecyclerAdapter.setSelectItem(i);
+            }
+            requestChannelFocus();
         });
         orderByDlgFragment.show(fm, "fragment_order");
     }

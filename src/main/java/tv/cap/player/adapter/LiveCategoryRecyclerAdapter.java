@@ -30,7 +30,7 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
      */
     int selected_position = 0;
     /**
-     * When true, binding the selected row pulls focus onto it; clicks reset it to false.
+     * When true, binding the selected row pulls focus onto it once; clicks reset it to false.
      */
     boolean shouldUpdateFocus = false;
 
@@ -54,7 +54,13 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
 
         holder.txt_size.setText("" + model.getItems_size());
 
-        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> setBackgroundColor(holder, position, hasFocus));
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            // Gaining focus fires the callback with false, so focusing a row reports it.
+            if (hasFocus) {
+                clickFunctionListener.invoke(model, position, false);
+            }
+            setBackgroundColor(holder, position, hasFocus);
+        });
         holder.itemView.setOnClickListener(view -> {
             clickFunctionListener.invoke(model, position, true);
             setSelectItem(position, false);
@@ -63,6 +69,7 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
         // Focus is requested during bind, after setSelectItem has called notifyItemChanged, so the
         // selected row takes focus once it is rebound.
         if (shouldUpdateFocus && selected_position == position) {
+            shouldUpdateFocus = false;
             holder.itemView.requestFocus();
         }
         // The background is reapplied on every bind because a recycled view keeps whatever
@@ -71,15 +78,9 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
     }
 
     /**
-     * Besides drawing the four focus and selection states, gaining focus also fires the callback
-     * with false, so focusing a row reports it as well.
+     * Draws the four focus and selection states.
      */
     private void setBackgroundColor(LiveCategoryHolder holder, int position, boolean hasFocus) {
-        if (hasFocus) {
-            CategoryModel model = categoryModelList.get(position);
-            clickFunctionListener.invoke(model, position, false);
-        }
-
         if (hasFocus) {
             if (position == selected_position) {
                 holder.itemView.setBackgroundResource(R.drawable.list_item_focused_and_selected_bg);

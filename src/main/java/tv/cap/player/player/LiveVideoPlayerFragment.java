@@ -137,6 +137,10 @@ public class LiveVideoPlayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause or onStop released the player; coming back builds it again.
+        if (player == null) {
+            playVideo(InitMediaItems);
+        }
     }
 
     @Override
