@@ -34,6 +34,7 @@ import java.util.List;
 import standin.XtreamPanel;
 import tv.cap.player.activities.LiveActivity;
 import tv.cap.player.activities.MovieActivity;
+import tv.cap.player.activities.ReplayActivity;
 import tv.cap.player.activities.SeasonActivity;
 import tv.cap.player.activities.SeriesActivity;
 import tv.cap.player.activities.SeriesPlayActivity;
@@ -124,6 +125,11 @@ public class M3ULoadingTest {
         SeasonActivity seasons = Robolectric.buildActivity(SeasonActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("Season 01", "Season 02"), rows(seasons, R.id.season_list, R.id.movie_name));
         assertEquals(Arrays.asList("S01 E01", "S01 E02"), rows(seasons, R.id.episode_list, R.id.movie_name));
+
+        // The list has no catch-up: Replay shows no category, and sorting there keeps the screen.
+        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
+        TestSupport.chooseSort(replay, "Number");
+        assertEquals(0, list(replay, R.id.category_list).getChildCount());
     }
 
     @Test

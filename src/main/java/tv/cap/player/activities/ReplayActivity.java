@@ -95,10 +95,12 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
-                    // The stored view starts as null and is only replaced inside this check, so
-                    // the highlight swap runs only after something else has set it.
+                    // The old row is cleared and the new one marked, so only one row shows as
+                    // selected.
                     if (previousSelectedView[0] != null) {
                         previousSelectedView[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousSelectedView[0] = child.itemView;
                         previousSelectedView[0].setSelected(true);
                     }
@@ -133,10 +135,11 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
-                    // Same rule as the category list: the swap happens only once the stored view
-                    // is non-null.
+                    // Same rule as the category list.
                     if (previousChannelView[0] != null) {
                         previousChannelView[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousChannelView[0] = child.itemView;
                         previousChannelView[0].setSelected(true);
                     }
@@ -178,6 +181,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         if (fragment != null) {
             ft.remove(fragment);
             ft.addToBackStack(null);
+            ft.commit();
         } else {
             orderByDlgFragment = OrderByDlgFragment.newInstance(0);
             orderByDlgFragment.setSelectListener((name, sortType) -> {
@@ -192,7 +196,9 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setModelsOrder() {
         // Uses category_pos, the last highlighted category, which can differ from the category
-        // whose channels are shown if focus moved without Enter being pressed.
+        // whose channels are shown if focus moved without Enter being pressed. With no archived
+        // categories there is nothing to sort.
+        if (categoryModels.isEmpty()) return;
         epgChannels = GetRealmModels.getArchieveChannels(this, categoryModels.get(category_pos).getId(), Utils.getLiveSortKey(ReplayActivity.this));
         channelAdapter.setChannelList(epgChannels);
         channel_grid.setSelectedPosition(0);
