@@ -1,10 +1,12 @@
 package tv.cap.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.cap.player.TestSupport.waitFor;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -91,6 +93,57 @@ public class PlayListActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Second", row(0));
         assertEquals("Second", new SharedPreferenceHelper(activity).getSharedPreferenceAppInfo().getUrlList().get(0).getName());
+    }
+
+    /** Clicks Remove and OK; waits for the first toast after that. */
+    private void remove() {
+        ShadowToast.reset();
+        activity.findViewById(R.id.remove_playlist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+    }
+
+    @Test
+    public void removingTheActivePlaylistThenAnotherRemovesTheOneNowActive() {
+        add("First", panel.url(), TestSupport.USER, TestSupport.PASS);
+        waitFor(() -> "Reloaded".equals(ShadowToast.getTextOfLatestToast()));
+        add("Second", panel.url(), TestSupport.USER, TestSupport.PASS);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        add("Third", panel.url(), TestSupport.USER, TestSupport.PASS);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        ShadowToast.reset();
+        grid.performItemClick(null, 2, 2);
+        waitFor(() -> "Reloaded".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Removing the active Third loads First, which the next Remove deletes.
+        remove();
+        remove();
+
+        assertEquals("Reloaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Second", row(0));
+    }
+
+    @Test
+    public void errorAnswersAreNotShownAsSuccessAndHideTheProgressBar() throws Exception {
+        View progress = activity.findViewById(R.id.progress_bar);
+        // The panel answers 404 to the playlist server's paths.
+        System.setProperty("playlist.server", panel.url());
+        add("First", panel.url(), TestSupport.USER, TestSupport.PASS);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertFalse(ShadowToast.showedToast("Your playlist successfully added and refreshing now"));
+
+        System.setProperty("playlist.server", server.url());
+        add("First", panel.url(), TestSupport.USER, TestSupport.PASS);
+        waitFor(() -> "Reloaded".equals(ShadowToast.getTextOfLatestToast()));
+        // The playlist is removed elsewhere before this screen's Remove.
+        String body = "{\"mac_address\":\"" + Utils.getDeviceId(activity) + "\",\"id\":\""
+                + ((AppInfoModel.UrlModel) grid.getAdapter().getItem(0)).getListId() + "\"}";
+        RetroClass.getAPIService("https://playlist-api.example").removePlaylist(RequestBody.create(MediaType.parse("application/json"), body)).execute();
+        remove();
+
+        assertEquals("Playlist not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test

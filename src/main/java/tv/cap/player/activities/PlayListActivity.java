@@ -137,10 +137,11 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                             playLists = appInfoModel.getUrlList();
                             adapter.setPlaylists(playLists);
                             // The app reloads into index 0 when only one playlist is left, or when
-                            // the changed index is the one currently active. Otherwise the current
-                            // selection is kept.
+                            // the changed index is the one currently active, and highlights it.
+                            // Otherwise the current selection is kept.
                             if (appInfoModel.getUrlList().size() == 1 || pos == sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()) {
                                 changePlayList(0);
+                                adapter.selectItem(0);
                             }
                             progress_bar.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -182,6 +183,13 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                     @Override
                     public void onResponse(Call<AddPlaylistResponse> call, Response<AddPlaylistResponse> response) {
                         try {
+                            // An HTTP error has no body and throws here; a server "error" status
+                            // shows its message.
+                            if ("error".equals(response.body().getStatus())) {
+                                progress_bar.setVisibility(View.GONE);
+                                Toast.makeText(PlayListActivity.this, response.body().getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(PlayListActivity.this, "Your playlist successfully added and refreshing now", Toast.LENGTH_SHORT).show();
                             // The size before refresh equals the index the new entry is expected
                             // to take. Example: 3 existing playlists means the new one is at index
@@ -191,6 +199,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                         } catch (Exception e) {
                             progress_bar.setVisibility(View.GONE);
                             e.printStackTrace();
+                            Toast.makeText(PlayListActivity.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -223,9 +232,9 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                     @Override
                     public void onResponse(Call<RemovePlaylistResponse> call, Response<RemovePlaylistResponse> response) {
                         try {
-                            // A server "error" status only shows its message. The progress bar
-                            // stays visible on this branch.
+                            // A server "error" status shows its message.
                             if ("error".equals(response.body().getStatus())) {
+                                progress_bar.setVisibility(View.GONE);
                                 Toast.makeText(PlayListActivity.this, response.body().getErrorMessage(), Toast.LENGTH_SHORT).show();
                             } else
                                 refreshPlayListInfo(pos);
@@ -334,8 +343,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                 showAddPlaylistDlg();
                 break;
             case R.id.remove_playlist:
-                // The focused grid item is what gets deleted, which is not necessarily the
-                // selected or active one.
+                // getFocusedItem gives the highlighted row, which is the active one.
                 showDeletePlaylistDlg(adapter.getFocusedItem());
                 break;
         }
