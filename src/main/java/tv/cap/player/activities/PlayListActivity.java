@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -156,8 +157,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                         progress_bar.setVisibility(View.GONE);
                         Toast.makeText(PlayListActivity.this, "Something went wrong, please reload the app", Toast.LENGTH_SHORT).show();
                         t.printStackTrace();
-                        // doNextTask(true) shows the "reloaded" toast even after this failure.
-                        doNextTask(true);
+                        doNextTask(false);
                     }
                 });
     }
@@ -166,9 +166,10 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
 
         JSONObject object = new JSONObject();
         try {
-            // The Xtream-style get.php URL is built here. changePlayList later recognises it by
-            // the "username" substring and routes it to login instead of M3U parsing.
-            String full_url = base_url + "/get.php?username=" + username + "&password=" + password + "&type=m3u_plus&output=ts";
+            // The Xtream-style get.php URL is built here, with the credentials URL-encoded.
+            // changePlayList later recognises it by the "username" substring and routes it to
+            // login instead of M3U parsing.
+            String full_url = base_url + "/get.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&type=m3u_plus&output=ts";
             object.put("mac_address", sharedPreferenceHelper.getSharedPreferenceMacAddress());
             object.put("app_type", "android");
             object.put("playlist_name", playlist_name);
