@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tv.cap.player.TestSupport.waitFor;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +117,21 @@ public class HomeSettingsTest {
 
         assertFalse(pin.isShowing());
         waitFor(() -> TestSupport.names(channels, R.id.txt_name).contains("Night Club"));
+    }
+
+    @Test
+    public void theRowWhoseCodeFieldHasFocusShowsItsArrow() {
+        ParentControlDlg dialog = openDialog(settings(), R.id.parental_control, ParentControlDlg.class);
+        RecyclerView rows = dialog.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 3);
+        for (int focused = 0; focused < 2; focused++) {
+            View field = rows.getChildAt(focused).findViewById(R.id.et_parent);
+            field.requestFocus();
+            assertTrue(field.isFocused());
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i == focused ? View.VISIBLE : View.INVISIBLE, rows.getChildAt(i).findViewById(R.id.image_arrow).getVisibility());
+            }
+        }
     }
 
     @Test

@@ -44,12 +44,12 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
     public void onBindViewHolder(@NonNull ParentalHolder holder, int position) {
         holder.txt_password.setText(strParentStrings.get(position));
 
-        holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        // The code field holds the row's focus, so its focus changes mark the row.
+        holder.et_parent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    // On focus the current text of the field is reported with false, and focus is
-                    // then handed to the EditText inside the row.
+                    // On focus the current text of the field is reported with false.
                     clickFunctionListener.invoke(holder.et_parent.getText().toString(), position, false);
                     holder.image_arrow.setVisibility(View.VISIBLE);
                     holder.txt_password.setTypeface(Typeface.DEFAULT_BOLD);
@@ -63,9 +63,10 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
             }
         });
 
-        // A new watcher is added on every bind and none is removed, so a recycled holder collects
-        // watchers that each fire with their own bound position.
-        holder.et_parent.addTextChangedListener(new TextWatcher() {
+        // The watcher of the holder's previous bind is removed, so only the current position is
+        // reported.
+        holder.et_parent.removeTextChangedListener(holder.watcher);
+        holder.et_parent.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -98,6 +99,7 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
         ImageView image_arrow;
         TextView txt_password;
         EditText et_parent;
+        TextWatcher watcher;
 
         public ParentalHolder(View itemView) {
             super(itemView);
