@@ -64,6 +64,7 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
                 holder.itemView.setScaleX(0.8f);
                 holder.itemView.setScaleY(0.8f);
                 holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                holder.txt_name.setSelected(false);
             }
         });
 
