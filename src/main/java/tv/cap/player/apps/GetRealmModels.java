@@ -9,6 +9,7 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
@@ -27,7 +28,9 @@ public class GetRealmModels {
 
     /**
      * Every query helper calls this, so each call re-inits Realm, resets the default configuration
-     * and opens a new instance that replaces the static realm field.
+     * and opens a new instance that replaces the static realm field. The replaced instance is
+     * closed once the new one is open; on one thread both are the same cached Realm, so rows
+     * already returned stay valid.
      */
     private static Realm getRealm(Context context) {
         Realm.init(context);
@@ -38,7 +41,10 @@ public class GetRealmModels {
                 allowWritesOnUiThread(true).
                 build();
         Realm.setDefaultConfiguration(realmConfig);
-        return Realm.getInstance(realmConfig);
+        Realm instance = Realm.getInstance(realmConfig);
+        if (realm != null)
+            realm.close();
+        return instance;
     }
 
     /**
@@ -467,8 +473,9 @@ public class GetRealmModels {
         for (EpisodeModel episodeModel : episodeModelList) {
             addEpisodeToSeason(episodeModel);
         }
-        // TreeSet orders season names as strings, so "Season 10" sorts before "Season 2".
-        TreeSet<String> SeasonNames = new TreeSet<>(episodeModelHashMap.keySet());
+        // Shorter names first, so "Season 2" sorts before "Season 10".
+        TreeSet<String> SeasonNames = new TreeSet<>(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
+        SeasonNames.addAll(episodeModelHashMap.keySet());
         List<SeasonModel> returnList = new ArrayList<>();
         for (String seasonName : SeasonNames) {
             List<EpisodeModel> episodes = episodeModelHashMap.get(seasonName);
