@@ -213,22 +213,22 @@ public class Utils {
         try {
             SharedPreferenceHelper helper = new SharedPreferenceHelper(context);
             URL url = new URL(realPlayListUrl);
-            // Only the scheme and host:port are kept as the API base. The path and query are read
-            // separately below.
-            XtreamPlayerAPP.instance.getApiClient().setUrl(url.getProtocol() + "://" + url.getAuthority());
-            helper.setSharedPreferenceServerUrl(url.getProtocol() + "://" + url.getAuthority());
 
             // getFile() starts with "/", so element 0 is always empty. For "/user/pass/1.ts" the
             // username is at 1. With a leading "/live" segment everything shifts by one. The
-            // "live" check matches that text anywhere in the full URL, host included.
+            // password, the last segment read, is stored first, so a path too short for it
+            // throws before any setting changes.
             String[] dataArray = url.getFile().split("/");
-            if (realPlayListUrl.contains("live")) {
-                helper.setSharedPreferenceUsername(dataArray[2]);
+            if (url.getFile().startsWith("/live/")) {
                 helper.setSharedPreferencePassword(dataArray[3]);
+                helper.setSharedPreferenceUsername(dataArray[2]);
             } else {
-                helper.setSharedPreferenceUsername(dataArray[1]);
                 helper.setSharedPreferencePassword(dataArray[2]);
+                helper.setSharedPreferenceUsername(dataArray[1]);
             }
+            // Only the scheme and host:port are kept as the API base.
+            XtreamPlayerAPP.instance.getApiClient().setUrl(url.getProtocol() + "://" + url.getAuthority());
+            helper.setSharedPreferenceServerUrl(url.getProtocol() + "://" + url.getAuthority());
         }catch (Exception e){
             e.printStackTrace();
         }
