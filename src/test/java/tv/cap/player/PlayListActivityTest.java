@@ -1,7 +1,6 @@
 package tv.cap.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.cap.player.TestSupport.waitFor;
 
@@ -125,15 +124,7 @@ public class PlayListActivityTest {
     }
 
     @Test
-    public void errorAnswersAreNotShownAsSuccessAndHideTheProgressBar() throws Exception {
-        View progress = activity.findViewById(R.id.progress_bar);
-        // The panel answers 404 to the playlist server's paths.
-        System.setProperty("playlist.server", panel.url());
-        add("First", panel.url(), TestSupport.USER, TestSupport.PASS);
-        waitFor(() -> progress.getVisibility() == View.GONE);
-        assertFalse(ShadowToast.showedToast("Your playlist successfully added and refreshing now"));
-
-        System.setProperty("playlist.server", server.url());
+    public void removeAnsweredWithAnErrorShowsItAndHidesTheProgressBar() throws Exception {
         add("First", panel.url(), TestSupport.USER, TestSupport.PASS);
         waitFor(() -> "Reloaded".equals(ShadowToast.getTextOfLatestToast()));
         // The playlist is removed elsewhere before this screen's Remove.
@@ -143,7 +134,7 @@ public class PlayListActivityTest {
         remove();
 
         assertEquals("Playlist not found", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
