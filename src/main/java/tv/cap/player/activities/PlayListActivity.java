@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -137,10 +138,11 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                             playLists = appInfoModel.getUrlList();
                             adapter.setPlaylists(playLists);
                             // The app reloads into index 0 when only one playlist is left, or when
-                            // the changed index is the one currently active. Otherwise the current
-                            // selection is kept.
+                            // the changed index is the one currently active, and highlights it.
+                            // Otherwise the current selection is kept.
                             if (appInfoModel.getUrlList().size() == 1 || pos == sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()) {
                                 changePlayList(0);
+                                adapter.selectItem(0);
                             }
                             progress_bar.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -155,8 +157,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                         progress_bar.setVisibility(View.GONE);
                         Toast.makeText(PlayListActivity.this, "Something went wrong, please reload the app", Toast.LENGTH_SHORT).show();
                         t.printStackTrace();
-                        // doNextTask(true) shows the "reloaded" toast even after this failure.
-                        doNextTask(true);
+                        doNextTask(false);
                     }
                 });
     }
@@ -165,9 +166,10 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
 
         JSONObject object = new JSONObject();
         try {
-            // The Xtream-style get.php URL is built here. changePlayList later recognises it by
-            // the "username" substring and routes it to login instead of M3U parsing.
-            String full_url = base_url + "/get.php?username=" + username + "&password=" + password + "&type=m3u_plus&output=ts";
+            // The Xtream-style get.php URL is built here, with the credentials URL-encoded.
+            // changePlayList later recognises it by the "username" substring and routes it to
+            // login instead of M3U parsing.
+            String full_url = base_url + "/get.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&type=m3u_plus&output=ts";
             object.put("mac_address", sharedPreferenceHelper.getSharedPreferenceMacAddress());
             object.put("app_type", "android");
             object.put("playlist_name", playlist_name);
@@ -182,6 +184,13 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                     @Override
                     public void onResponse(Call<AddPlaylistResponse> call, Response<AddPlaylistResponse> response) {
                         try {
+                            // An HTTP error has no body and throws here; a server "error" status
+                            // shows its message.
+                            if ("error".equals(response.body().getStatus())) {
+                                progress_bar.setVisibility(View.GONE);
+                                Toast.makeText(PlayListActivity.this, response.body().getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(PlayListActivity.this, "Your playlist successfully added and refreshing now", Toast.LENGTH_SHORT).show();
                             // The size before refresh equals the index the new entry is expected
                             // to take. Example: 3 existing playlists means the new one is at index
@@ -191,6 +200,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                         } catch (Exception e) {
                             progress_bar.setVisibility(View.GONE);
                             e.printStackTrace();
+                            Toast.makeText(PlayListActivity.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -223,9 +233,9 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                     @Override
                     public void onResponse(Call<RemovePlaylistResponse> call, Response<RemovePlaylistResponse> response) {
                         try {
-                            // A server "error" status only shows its message. The progress bar
-                            // stays visible on this branch.
+                            // A server "error" status shows its message.
                             if ("error".equals(response.body().getStatus())) {
+                                progress_bar.setVisibility(View.GONE);
                                 Toast.makeText(PlayListActivity.this, response.body().getErrorMessage(), Toast.LENGTH_SHORT).show();
                             } else
                                 refreshPlayListInfo(pos);
@@ -334,8 +344,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
                 showAddPlaylistDlg();
                 break;
             case R.id.remove_playlist:
-                // The focused grid item is what gets deleted, which is not necessarily the
-                // selected or active one.
+                // getFocusedItem gives the highlighted row, which is the active one.
                 showDeletePlaylistDlg(adapter.getFocusedItem());
                 break;
         }
