@@ -1,34 +1,44 @@
 package tv.cap.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.cap.player.TestSupport.clickRow;
 import static tv.cap.player.TestSupport.next;
 import static tv.cap.player.TestSupport.shown;
 import static tv.cap.player.TestSupport.waitFor;
 
+import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import standin.XtreamPanel;
 import tv.cap.player.activities.SeasonActivity;
 import tv.cap.player.activities.SeriesActivity;
 import tv.cap.player.activities.SeriesPlayActivity;
 import tv.cap.player.helper.SharedPreferenceHelper;
+import tv.cap.player.models.CategoryModel;
 import tv.cap.player.models.PositionModel;
 
 /** Job 8: series from the category grid through seasons and episodes to the player, behind the licence check. */
@@ -46,6 +56,7 @@ public class SeriesTest {
     @After
     public void tearDown() {
         panel.stop();
+        RxJavaPlugins.reset();
     }
 
     /** Opens the series of the category grid as a user does. */
@@ -111,5 +122,98 @@ public class SeriesTest {
         assertEquals("This series removed from favorite", ShadowToast.getTextOfLatestToast());
         clickRow(list.findViewById(R.id.category_list), R.id.txt_name, "Favorites");
         assertEquals(Collections.emptyList(), shown(grid, R.id.movie_name));
+    }
+
+    @Test
+    public void hiddenCategoryLeavesTheSavedPositionAndTheOpenedSeriesRight() throws Exception {
+        SeriesActivity list = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        List<String> categories = shown(list.findViewById(R.id.category_list), R.id.txt_name);
+        clickRow(list.findViewById(R.id.category_list), R.id.txt_name, categories.get(categories.size() - 1));
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(TestSupport.context());
+        for (CategoryModel c : prefs.getSharedSeriesCategoryModels()) {
+            if (c.getName().equals("Drama")) {
+                prefs.setSharedPreferenceInvisibleSeriesCategory(new JSONObject().put(c.getId() + c.getName(), "1"));
+            }
+        }
+
+        list = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        assertEquals(categories.get(0), ((TextView) list.findViewById(R.id.txt_category)).getText().toString());
+        SeasonActivity season = openSeries("Kids", "Little Rockets");
+        assertEquals("Little Rockets", ((TextView) season.findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void sortReloadsTheShownCategoryNotTheFocusedOne() {
+        SeriesActivity list = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        RecyclerView categories = list.findViewById(R.id.category_list);
+        RecyclerView grid = list.findViewById(R.id.movie_grid);
+        clickRow(categories, R.id.txt_name, "Drama");
+        categories.getChildAt(shown(categories, R.id.txt_name).indexOf("Kids")).requestFocus();
+
+        list.findViewById(R.id.sort).performClick();
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_order") != null);
+        DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_order");
+        clickRow(dialog.getView().findViewById(R.id.recycler_view), R.id.txt_name, "Order by Z-A");
+        assertEquals(Collections.singletonList("Harbor Lights"), shown(grid, R.id.movie_name));
+        assertEquals("Drama", ((TextView) list.findViewById(R.id.txt_category)).getText().toString());
+    }
+
+    @Test
+    public void movingFocusBetweenTilesRebindsNoRow() {
+        SeriesActivity list = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.movie_grid);
+        assertTrue(shown(grid, R.id.movie_name).size() > 1);
+        int[] changed = {0};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed[0]++;
+            }
+        });
+        grid.getChildAt(0).requestFocus();
+        grid.getChildAt(1).requestFocus();
+        assertEquals(0, changed[0]);
+    }
+
+    @Test
+    public void seriesPositionOutOfRangeClosesTheScreen() {
+        Intent intent = new Intent(TestSupport.context(), SeasonActivity.class).putExtra("key", "").putExtra("position", 9);
+        assertTrue(Robolectric.buildActivity(SeasonActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void seasonsFetchedWhileTheScreenWasHiddenAreShownOnReturn() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        SeriesActivity list = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        clickRow(list.findViewById(R.id.category_list), R.id.txt_name, "Drama");
+        clickRow(list.findViewById(R.id.movie_grid), R.id.movie_name, "Harbor Lights");
+        ActivityController<SeasonActivity> controller =
+                Robolectric.buildActivity(SeasonActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+
+        controller.pause().stop();
+        io.triggerActions();
+        controller.restart().start().resume();
+        assertEquals(Arrays.asList("Season 1", "Season 2"), shown(controller.get().findViewById(R.id.season_list), R.id.movie_name));
+    }
+
+    @Test
+    public void leavingAnEpisodeTwiceKeepsOneResumeRecord() {
+        panel.serve("/series/user/pass/5011.mkv", TestSupport.silence(420));
+        SeasonActivity season = openSeries("Drama", "Harbor Lights");
+        for (int i = 0; i < 2; i++) {
+            clickRow(season.findViewById(R.id.episode_list), R.id.movie_name, "S01E01 - Arrival");
+            ActivityController<SeriesPlayActivity> controller =
+                    Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(season).getNextStartedActivity()).setup();
+            if (i == 1) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+            }
+            TestSupport.leaveAt80Percent(controller);
+        }
+        int records = 0;
+        for (PositionModel p : new SharedPreferenceHelper(TestSupport.context()).getSharedPreferencePositionModel()) {
+            records += p.getName().equals("Harbor Lights - S01E01 - Arrival") ? 1 : 0;
+        }
+        assertEquals(1, records);
     }
 }

@@ -35,6 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
@@ -98,7 +99,8 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
             key = getIntent().getStringExtra("key");
 
             sharedPreferenceHelper = new SharedPreferenceHelper(this);
-            categoryModelList = sharedPreferenceHelper.getSharedSeriesCategoryModels();
+            // Positions come from SeriesActivity's list, which leaves hidden categories out.
+            categoryModelList = sharedPreferenceHelper.getSharedSeriesCategoryModels().stream().filter(c -> !c.isHidden()).collect(Collectors.toList());
             category_pos = sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos();
 
             // In "all" mode the list is always built from the first category, ignoring the saved
@@ -153,6 +155,8 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
 
         }catch (Exception e){
             Log.e("catch:e", e.toString());
+            // Without a series the screen has nothing to show, and its buttons need one.
+            if (seriesModel == null) finish();
         }
         // The back button stays unfocusable so D-pad moves skip it. dispatchKeyEvent enables it
         // only when leaving the top of the episode list.
@@ -415,9 +419,9 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        // Disposing here drops a fetch still in flight when the screen stops, so the adapter is
-        // not set on a hidden activity.
-        if (bookSubscription != null && !bookSubscription.isDisposed())
+        // A fetch still in flight is dropped only when the screen is closing; one that is merely
+        // hidden goes on, so the lists are filled on return.
+        if (isFinishing() && bookSubscription != null && !bookSubscription.isDisposed())
             bookSubscription.dispose();
     }
 

@@ -103,10 +103,10 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         // Hidden categories are dropped here, so every position used later refers to this filtered
         // list.
         series_categories = series_categories.stream().filter(categoryModel -> !categoryModel.isHidden()).collect(Collectors.toList());
-        // The saved position may refer to a category that is now hidden, or lie past the end of
-        // the filtered list; setMovieAdapter then gets an index that points to another category or
-        // is out of range.
+        // The saved position may refer to a category that is now hidden, so it can point to
+        // another category; one past the end of the filtered list falls back to the first.
         category_pos = sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos();
+        if (category_pos >= series_categories.size()) category_pos = 0;
         // Both focus and click update category_pos, but only a click reloads the grid, so
         // DPAD_LEFT from the grid returns to the focused category even when the grid still shows
         // another one.
@@ -135,10 +135,12 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                // The block runs only when a view is already stored, and the array starts as null,
-                // so as written the selected state is never moved.
+                // The old row is cleared before the new one is marked, so at most one row is
+                // marked selected.
                 if (previousSelectedCategoryView[0] != null) {
                     previousSelectedCategoryView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedCategoryView[0] = child.itemView;
                     previousSelectedCategoryView[0].setSelected(true);
                 }
@@ -162,6 +164,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousSelectedMovieView[0] != null) {
                     previousSelectedMovieView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedMovieView[0] = child.itemView;
                     previousSelectedMovieView[0].setSelected(true);
                 }
@@ -301,12 +305,12 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         orderByDlgFragment = OrderByDlgFragment.newInstance(2);
-        // Saves the chosen sort, updates the button label and reloads only the current category
-        // into the existing adapter, so the grid adapter stays the same.
+        // Saves the chosen sort, updates the button label and reloads only the category the grid
+        // shows (the one setMovieAdapter saved, not the focused one) into the existing adapter.
         orderByDlgFragment.setSelectListener((key, posi) -> {
             sharedPreferenceHelper.setSharedPreferenceSeriesSort(posi);
             btn_sort.setText(Utils.getOrderByLabel(this, 2));
-            seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(category_pos), "", Utils.getSeriesSortKey(this));
+            seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos()), "", Utils.getSeriesSortKey(this));
             seriesRecyclerAdapter.setModelList(seriesModels);
         });
         orderByDlgFragment.show(fm, "fragment_order");
