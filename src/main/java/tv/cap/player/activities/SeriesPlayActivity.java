@@ -72,7 +72,7 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
         b.setUri(Uri.parse(content_url))
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
-                                .setTitle("title")
+                                .setTitle(episodeModels.get(position).getTitle())
                                 .build()
                 ).setMimeType(mime);
         InitMediaItems.add(b.build());
@@ -91,8 +91,8 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
             positionModel.setName(title);
             positionModel.setPro((int)((player.getContentPosition()*100)/player.getDuration()));
             positionModel.setTime(player.getContentPosition());
-            // This checks for an older record with the same name but does not write its result
-            // back; the reload below reads the stored list again.
+            // This removes an older record with the same name from the stored list; the reload
+            // below reads the stored list again.
             checkAddedRecent(positionModel);
             List<PositionModel> positionModels = sharedPreferenceHelper.getSharedPreferencePositionModel();
             // The newest record goes first in the list.
@@ -113,6 +113,7 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
                 iterator.remove();
             }
         }
+        sharedPreferenceHelper.setSharedPreferencePositionModel(positionModels);
     }
 
     @Override
