@@ -73,11 +73,12 @@ public class EpisodePickerListAdapter extends BaseAdapter {
         txt_name.setText((position+1)+" "+episodeModelList.get(position).getTitle());
 
         // A missing episode info or image value must not break the row; the default background
-        // stays instead.
+        // is loaded instead, replacing a recycled row's picture.
         try {
             Glide.with(context).load(episodeModelList.get(position).getEpisodeInfoModel().getMovie_image())
                     .placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
         } catch (Exception ignored) {
+            Glide.with(context).load(R.drawable.default_bg).into(movie_image);
         }
 
         return vi;

@@ -61,10 +61,13 @@ public class SeriesRecyclerAdapter extends RecyclerView.Adapter<SeriesRecyclerAd
         } else {
             Glide.with(context).load(seriesModel.getStream_icon()).error(R.drawable.default_bg).into(holder.image_movie);
         }
+        // A recycled holder may have been shrunk for the series it showed before.
+        holder.itemView.setScaleX(1.0f);
+        holder.itemView.setScaleY(1.0f);
         holder.itemView.setOnFocusChangeListener((view, b) -> {
-            // Runs on both gain and loss of focus and clears any pending focus request, refreshing
-            // this row.
-            setSelectItem(position, false);
+            // Runs on both gain and loss of focus and clears any pending focus request, without
+            // rebinding the row.
+            shouldUpdateFocus = false;
             if (b) {
                 clickFunctionListener.invoke(seriesModel, position, false);
                 // A tile only shrinks after it loses focus, so untouched tiles keep the layout
