@@ -198,22 +198,22 @@ public class SeriesTest {
     }
 
     @Test
-    public void leavingAnEpisodeTwiceKeepsOneResumeRecord() {
+    public void leavingAnEpisodeWatchedBeforeKeepsOneResumeRecord() {
         panel.serve("/series/user/pass/5011.mkv", TestSupport.silence(420));
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(TestSupport.context());
+        PositionModel earlier = new PositionModel();
+        earlier.setName("Harbor Lights - S01E01 - Arrival");
+        earlier.setTime(310000);
+        prefs.setSharedPreferencePositionModel(Collections.singletonList(earlier));
         SeasonActivity season = openSeries("Drama", "Harbor Lights");
-        for (int i = 0; i < 2; i++) {
-            clickRow(season.findViewById(R.id.episode_list), R.id.movie_name, "S01E01 - Arrival");
-            ActivityController<SeriesPlayActivity> controller =
-                    Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(season).getNextStartedActivity()).setup();
-            if (i == 1) {
-                ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-            }
-            TestSupport.leaveAt80Percent(controller);
-        }
-        int records = 0;
-        for (PositionModel p : new SharedPreferenceHelper(TestSupport.context()).getSharedPreferencePositionModel()) {
-            records += p.getName().equals("Harbor Lights - S01E01 - Arrival") ? 1 : 0;
-        }
-        assertEquals(1, records);
+        clickRow(season.findViewById(R.id.episode_list), R.id.movie_name, "S01E01 - Arrival");
+        ActivityController<SeriesPlayActivity> controller =
+                Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(season).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        TestSupport.leaveAt80Percent(controller);
+
+        List<PositionModel> saved = prefs.getSharedPreferencePositionModel();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getTime() > 320000);
     }
 }
