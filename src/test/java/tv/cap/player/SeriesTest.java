@@ -11,14 +11,12 @@ import static tv.cap.player.TestSupport.waitFor;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -150,10 +148,7 @@ public class SeriesTest {
         clickRow(categories, R.id.txt_name, "Drama");
         categories.getChildAt(shown(categories, R.id.txt_name).indexOf("Kids")).requestFocus();
 
-        list.findViewById(R.id.sort).performClick();
-        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_order") != null);
-        DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_order");
-        clickRow(dialog.getView().findViewById(R.id.recycler_view), R.id.txt_name, "Order by Z-A");
+        TestSupport.chooseSort(list, "Order by Z-A");
         assertEquals(Collections.singletonList("Harbor Lights"), shown(grid, R.id.movie_name));
         assertEquals("Drama", ((TextView) list.findViewById(R.id.txt_category)).getText().toString());
     }
