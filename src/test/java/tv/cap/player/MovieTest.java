@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,9 @@ public class MovieTest {
         MovieActivity movies = Robolectric.buildActivity(MovieActivity.class).setup().get();
         RecyclerView grid = movies.findViewById(R.id.movie_grid);
         assertEquals(Arrays.asList("Fast Road", "Night Chase", "Laugh Lines"), shown(grid, R.id.movie_name));
+        // A category highlighted but not chosen leaves the grid's category as it is.
+        RecyclerView categories = movies.findViewById(R.id.category_list);
+        categories.getChildAt(shown(categories, R.id.txt_name).indexOf("Comedy")).requestFocus();
 
         chooseSort(movies, "Order by Z-A");
         assertEquals(Arrays.asList("Night Chase", "Laugh Lines", "Fast Road"), shown(grid, R.id.movie_name));
@@ -141,5 +145,20 @@ public class MovieTest {
         comedy.findViewById(R.id.btn_trailer).performClick();
         assertNull(shadowOf(comedy).getNextStartedActivity());
         assertEquals("This movie does not have trailer", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hiddenCategoryBeforeTheChosenOneLeavesItsMoviesRight() throws Exception {
+        MovieActivity movies = Robolectric.buildActivity(MovieActivity.class).setup().get();
+        clickRow(movies.findViewById(R.id.category_list), R.id.txt_name, "Comedy");
+        // Comedy stays stored as the fifth category, one past the list once Action is hidden.
+        new SharedPreferenceHelper(TestSupport.context())
+                .setSharedPreferenceInvisibleVodCategory(new JSONObject().put("10Action", "1"));
+
+        MainInfoActivity info = openMovie("Comedy", "Laugh Lines");
+        assertEquals("Laugh Lines", text(info, R.id.txt_name));
+        info.findViewById(R.id.btn_play).performClick();
+        next(info, MoviePlayerActivity.class);
+        waitFor(() -> panel.requests().contains("/movie/user/pass/1003.mp4"));
     }
 }

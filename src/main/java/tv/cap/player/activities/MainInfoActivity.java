@@ -24,6 +24,7 @@ import com.rishabhharit.roundedimageview.RoundedImageView;
 import es.dmoral.toasty.Toasty;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -67,7 +68,8 @@ public class MainInfoActivity extends AppCompatActivity implements View.OnClickL
         Utils.FullScreenCall(this);
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
         initView();
-        categoryModels = sharedPreferenceHelper.getSharedVodCategoryModels();
+        categoryModels = sharedPreferenceHelper.getSharedVodCategoryModels().stream()
+                .filter(categoryModel -> !categoryModel.isHidden()).collect(Collectors.toList());
         category_pos = sharedPreferenceHelper.getSharedPreferenceVodCategoryPos();
         // "position" indexes the list built just below. It must come from a list built with the
         // same category, key and sort, or a different movie is shown or get() throws.
@@ -79,9 +81,8 @@ public class MainInfoActivity extends AppCompatActivity implements View.OnClickL
         if (is_all) {
             movieModelList = GetRealmModels.getMovieModels(this, "2000", key, Utils.getMovieSortKey(this));
         } else {
-            // This uses the stored category position, which indexes the full saved category list.
-            // The movie screen indexes a list with hidden categories filtered out, so the two only
-            // agree when no earlier category is hidden.
+            // The stored category position indexes the list with hidden categories filtered out,
+            // as the movie screen shows it.
             movieModelList = GetRealmModels.getMovieModels(this, categoryModels.get(category_pos).getId(), key, Utils.getMovieSortKey(this));
         }
         movieModel = movieModelList.get(movie_pos);
@@ -197,8 +198,8 @@ public class MainInfoActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.btn_favorite:
                 // The label is chosen from the favorite state before the toggle, so it shows the
-                // state after it. movieModel is not refreshed here, so pressing a second time in
-                // the same visit keeps the same label.
+                // state after it. movieModel is the stored object that setFavMovie toggles, so a
+                // second press in the same visit reads the new state.
                 if (!movieModel.isIs_favorite()) {
                     btn_favorite.setText(R.string.remove_favorite);
                 } else {

@@ -89,6 +89,11 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             return !categoryModel.isHidden();
         }).collect(Collectors.toList());
         category_pos = sharedPreferenceHelper.getSharedPreferenceVodCategoryPos();
+        // The stored position indexes this filtered list; past its end (categories hidden since)
+        // the first category is shown.
+        if (category_pos >= vod_categories.size()) {
+            category_pos = 0;
+        }
 
         // CATEGORY LEFT SIDE
         adapter = new MovieCategoryRecyclerAdapter(this, vod_categories, (model, position, selected) -> {
@@ -125,8 +130,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         }
         movie_category_list.setLoop(false);
         movie_category_list.setPreserveFocusAfterLayout(true);
-        // The one-element array lets the anonymous listener change a local value. It starts as
-        // null, and the branch only runs when the value is non-null, so it never gets set.
+        // The one-element array lets the anonymous listener change a local value: the old row is
+        // cleared and the new one marked selected; a null child (empty list) just clears it.
         View[] previousSelectedView = {null};
         movie_category_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
@@ -135,6 +140,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                 View previousView = previousSelectedView[0];
                 if (previousView != null) {
                     previousView.setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView[0] = child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }
@@ -158,13 +165,14 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                 View previousView = previousSelectedGridView[0];
                 if (previousView != null) {
                     previousView.setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedGridView[0] = child.itemView;
                     previousSelectedGridView[0].setSelected(true);
                 }
             }
         });
-        // Restores the last chosen category. A stored position at or beyond the filtered list size
-        // throws here.
+        // Restores the last chosen category.
         setMovieAdapter(category_pos);
         movie_category_list.setSelectedPosition(category_pos);
         movie_category_list.requestFocus();
@@ -283,11 +291,12 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         }
         orderByDlgFragment = OrderByDlgFragment.newInstance(1);
         // The new sort is saved first, because getMovieSortKey reads it back from preferences. The
-        // current category list is then re-queried and the existing adapter is updated in place.
+        // category on show (the stored position; category_pos follows the highlight) is then
+        // re-queried and the existing adapter is updated in place.
         orderByDlgFragment.setSelectListener((dialog, sort) -> {
             sharedPreferenceHelper.setSharedPreferenceMovieSort(sort);
             btn_sort.setText(Utils.getOrderByLabel(this, 1));
-            movieModels = GetRealmModels.getMovieModels(this, vod_categories.get(category_pos).getId(), "", Utils.getMovieSortKey(this));
+            movieModels = GetRealmModels.getMovieModels(this, vod_categories.get(sharedPreferenceHelper.getSharedPreferenceVodCategoryPos()).getId(), "", Utils.getMovieSortKey(this));
             movieRecyclerAdapter.setModelList(movieModels);
         });
         orderByDlgFragment.show(ft, "fragment_order");

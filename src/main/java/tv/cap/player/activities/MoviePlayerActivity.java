@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.util.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.dialogFragment.SearchDlgFragment;
@@ -40,7 +41,10 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
         key = getIntent().getStringExtra("key");
         is_all = getIntent().getBooleanExtra("is_all", false);
 
-        vod_categories = sharedPreferenceHelper.getSharedVodCategoryModels();
+        // The stored position indexes the category list without hidden categories, as MovieActivity
+        // shows it.
+        vod_categories = sharedPreferenceHelper.getSharedVodCategoryModels().stream()
+                .filter(categoryModel -> !categoryModel.isHidden()).collect(Collectors.toList());
         // vod_models is the list that movie_pos, PlayNext, PlayPrevious and playbackStateChanged
         // index into. Its order comes from the current sort key, so a position is only meaningful
         // against a list built with the same key.
@@ -188,7 +192,7 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
 
         MediaItem.Builder builder = new MediaItem.Builder();
         builder.setUri(Uri.parse(content_url))
-                .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
+                .setMediaMetadata(new MediaMetadata.Builder().setTitle(title).build())
                 .setMimeType(mimeType);
 
         InitMediaItems.add(builder.build());
