@@ -3,6 +3,7 @@ package tv.cap.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.cap.player.TestSupport.clickRow;
 import static tv.cap.player.TestSupport.next;
@@ -12,11 +13,19 @@ import static tv.cap.player.TestSupport.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.C;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,5 +171,76 @@ public class MovieTest {
         info.findViewById(R.id.btn_play).performClick();
         next(info, MoviePlayerActivity.class);
         waitFor(() -> panel.requests().contains("/movie/user/pass/1003.mp4"));
+    }
+
+    /** Opens Fast Road, a 7:00 silent stream, pauses it and waits until the player knows its length and tracks. */
+    private ActivityController<MoviePlayerActivity> playFastRoadPaused() {
+        panel.serve("/movie/user/pass/1001.mp4", TestSupport.silence(420));
+        MainInfoActivity info = openMovie("Action", "Fast Road");
+        info.findViewById(R.id.btn_play).performClick();
+        ActivityController<MoviePlayerActivity> controller =
+                Robolectric.buildActivity(MoviePlayerActivity.class, shadowOf(info).getNextStartedActivity()).create();
+        // Paused before it shows: the host's audio output takes the whole buffer at once, and a
+        // playing player then stops as stuck.
+        MoviePlayerActivity player = controller.get();
+        player.findViewById(R.id.image_play).performClick();
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> player.player.getDuration() > 0 && player.trackSelector.getCurrentMappedTrackInfo() != null);
+        return controller;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void subtitlesTurnedOffStayOffWhenTheScreenIsRecreated() {
+        ActivityController<MoviePlayerActivity> controller = playFastRoadPaused();
+        MoviePlayerActivity player = controller.get();
+        int text = 0;
+        while (player.player.getRendererType(text) != C.TRACK_TYPE_TEXT) {
+            text++;
+        }
+        player.findViewById(R.id.image_subtitle).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), "None").performClick();
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.trackSelector.getParameters().getRendererDisabled(text));
+
+        // Recreated as the system does it: the state saved at stop goes to a new instance.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        MoviePlayerActivity recreated = Robolectric.buildActivity(MoviePlayerActivity.class, player.getIntent()).create(state).get();
+        assertTrue(recreated.trackSelector.getParameters().getRendererDisabled(text));
+    }
+
+    @Test
+    public void timeLabelFollowsThePlayerAfterTheBarIsDraggedOrStepped() {
+        MoviePlayerActivity player = playFastRoadPaused().get();
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        // Dragged to the middle (3:30), then 10 s on: the label follows the player again.
+        player.onStartTrackingTouch(bar);
+        player.onProgressChanged(bar, 50, true);
+        player.onStopTrackingTouch(bar);
+        player.findViewById(R.id.image_forward).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("3:40", text(player, R.id.txt_start_time));
+
+        // A D-pad step on the bar (5%, to 3:59), then 10 s on.
+        bar.requestFocus();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        player.findViewById(R.id.image_forward).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("4:09", text(player, R.id.txt_start_time));
     }
 }

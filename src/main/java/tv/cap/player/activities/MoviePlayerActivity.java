@@ -81,6 +81,8 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
 
         }
 
+        // The track choices go to the next player and to the saved state.
+        trackSelectorParameters = trackSelector.getParameters();
         player.release();
         player = null;
         trackSelector = null;

@@ -249,6 +249,14 @@ public class VideoPlayerActivity extends AppCompatActivity
         initBrightnessControl();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The player's current choices, or those kept when it was released.
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS,
+                trackSelector != null ? trackSelector.getParameters() : trackSelectorParameters);
+    }
+
     private void initVolumeControl() {
         volumeBar = findViewById(R.id.volumeBar);
         volumeIcon = findViewById(R.id.volumeIcon);
@@ -545,12 +553,17 @@ public class VideoPlayerActivity extends AppCompatActivity
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
             if (mappedTrackInfo != null) {
-                int rendererType = mappedTrackInfo.getRendererType(C.TRACK_TYPE_TEXT);
+                // The dialog takes a renderer index: the first renderer of text type.
+                int rendererIndex = 0;
+                while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_TEXT) {
+                    rendererIndex++;
+                }
+                int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                 boolean mayDisableAudio = rendererType == C.TRACK_TYPE_VIDEO
                         || (rendererType == C.TRACK_TYPE_TEXT
                         && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                 TrackSelectionDialogBuilder builder =
-                        new TrackSelectionDialogBuilder(this, "Subtitle Track", trackSelector, C.TRACK_TYPE_TEXT);
+                        new TrackSelectionDialogBuilder(this, "Subtitle Track", trackSelector, rendererIndex);
                 builder.setAllowAdaptiveSelections(mayDisableAudio);
                 Dialog dialog = builder.build();
                 dialog.setOnDismissListener(dialogInterface -> {
@@ -600,15 +613,17 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags seek. Progress set by mUpdateTimeTask arrives with fromUser false and is
-        // ignored here. The update task is stopped so it does not pull the bar back during the
-        // drag. Example: 25 on a 120000 ms item seeks to 30000 ms.
+        // Only user drags and key presses seek. Progress set by mUpdateTimeTask arrives with
+        // fromUser false and is ignored here. The update task is removed and started again from
+        // the new position, as a key press on the bar brings no stop-tracking call. Example: 25 on
+        // a 120000 ms item seeks to 30000 ms.
         if (player != null && fromUser) {
             handler.removeCallbacks(mUpdateTimeTask);
             seekBar.setProgress(progress);
             int totalDuration = (int) (player.getDuration() * progress / 100);
             player.seekTo(totalDuration);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(totalDuration));
+            updateProgressBar();
         }
     }
 
@@ -620,6 +635,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
             player.seekTo(currentPosition);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
         }
     }
 
