@@ -41,15 +41,14 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
         key = getIntent().getStringExtra("key");
         is_all = getIntent().getBooleanExtra("is_all", false);
 
-        // The stored position indexes the category list without hidden categories, as MovieActivity
-        // shows it.
-        vod_categories = sharedPreferenceHelper.getSharedVodCategoryModels().stream()
-                .filter(categoryModel -> !categoryModel.isHidden()).collect(Collectors.toList());
+        vod_categories = sharedPreferenceHelper.getSharedVodCategoryModels();
         // vod_models is the list that movie_pos, PlayNext, PlayPrevious and playbackStateChanged
         // index into. Its order comes from the current sort key, so a position is only meaningful
-        // against a list built with the same key.
+        // against a list built with the same key. The stored category position indexes the list
+        // without hidden categories, as MovieActivity shows it.
         vod_models = GetRealmModels.getMovieModels(this,
-                (is_all)? "2000":vod_categories.get(category_pos).getId(),
+                (is_all)? "2000":vod_categories.stream().filter(categoryModel -> !categoryModel.isHidden())
+                        .collect(Collectors.toList()).get(category_pos).getId(),
                 key, Utils.getMovieSortKey(this));
 
         playMovie(movie_pos);
