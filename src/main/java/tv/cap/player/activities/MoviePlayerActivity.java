@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.util.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.dialogFragment.SearchDlgFragment;
@@ -43,9 +44,11 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
         vod_categories = sharedPreferenceHelper.getSharedVodCategoryModels();
         // vod_models is the list that movie_pos, PlayNext, PlayPrevious and playbackStateChanged
         // index into. Its order comes from the current sort key, so a position is only meaningful
-        // against a list built with the same key.
+        // against a list built with the same key. The stored category position indexes the list
+        // without hidden categories, as MovieActivity shows it.
         vod_models = GetRealmModels.getMovieModels(this,
-                (is_all)? "2000":vod_categories.get(category_pos).getId(),
+                (is_all)? "2000":vod_categories.stream().filter(categoryModel -> !categoryModel.isHidden())
+                        .collect(Collectors.toList()).get(category_pos).getId(),
                 key, Utils.getMovieSortKey(this));
 
         playMovie(movie_pos);
@@ -77,6 +80,8 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
 
         }
 
+        // The track choices go to the next player and to the saved state.
+        trackSelectorParameters = trackSelector.getParameters();
         player.release();
         player = null;
         trackSelector = null;
@@ -188,7 +193,7 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
 
         MediaItem.Builder builder = new MediaItem.Builder();
         builder.setUri(Uri.parse(content_url))
-                .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
+                .setMediaMetadata(new MediaMetadata.Builder().setTitle(title).build())
                 .setMimeType(mimeType);
 
         InitMediaItems.add(builder.build());
