@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.cap.player.TestSupport.chooseSort;
 import static tv.cap.player.TestSupport.clickRow;
 import static tv.cap.player.TestSupport.next;
 import static tv.cap.player.TestSupport.shown;
@@ -22,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.C;
@@ -120,6 +120,26 @@ public class MovieTest {
     }
 
     @Test
+    public void leavingAMovieWatchedBeforeKeepsOneResumeRecord() {
+        panel.serve("/movie/user/pass/1001.mp4", TestSupport.silence(420));
+        PositionModel earlier = new PositionModel();
+        earlier.setName("Fast Road");
+        earlier.setTime(310000);
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(TestSupport.context());
+        prefs.setSharedPreferencePositionModel(Arrays.asList(earlier));
+        MainInfoActivity info = openMovie("Action", "Fast Road");
+        info.findViewById(R.id.btn_play).performClick();
+        ActivityController<MoviePlayerActivity> controller =
+                Robolectric.buildActivity(MoviePlayerActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        TestSupport.leaveAt80Percent(controller);
+
+        List<PositionModel> saved = prefs.getSharedPreferencePositionModel();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getTime() > 320000);
+    }
+
+    @Test
     public void chosenSortOrderReordersTheGrid() {
         MovieActivity movies = Robolectric.buildActivity(MovieActivity.class).setup().get();
         RecyclerView grid = movies.findViewById(R.id.movie_grid);
@@ -134,14 +154,6 @@ public class MovieTest {
 
         chooseSort(movies, "Order by A-Z");
         assertEquals(Arrays.asList("Fast Road", "Laugh Lines", "Night Chase"), shown(grid, R.id.movie_name));
-    }
-
-    private static void chooseSort(MovieActivity movies, String order) {
-        movies.findViewById(R.id.sort).performClick();
-        waitFor(() -> movies.getSupportFragmentManager().findFragmentByTag("fragment_order") != null);
-        DialogFragment dialog = (DialogFragment) movies.getSupportFragmentManager().findFragmentByTag("fragment_order");
-        clickRow(dialog.getView().findViewById(R.id.recycler_view), R.id.txt_name, order);
-        waitFor(() -> movies.getSupportFragmentManager().findFragmentByTag("fragment_order") == null);
     }
 
     @Test

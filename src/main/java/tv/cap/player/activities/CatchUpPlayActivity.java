@@ -57,7 +57,7 @@ public class CatchUpPlayActivity extends VideoPlayerActivity {
         MediaItem.Builder mediaItem = new MediaItem.Builder();
         mediaItem.setUri(Uri.parse(content_url));
         mediaItem.setMediaMetadata(new MediaMetadata.Builder()
-                .setTitle("title")
+                .setTitle(current_epg.getTitle())
                 .build());
         mediaItem.setMimeType(mimeType);
         InitMediaItems.add(mediaItem.build());

@@ -90,7 +90,8 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
     @Override
     public void checkAddedRecent(PositionModel positionModel) {
         // Matching is by name only, so two movies with the same title share one resume entry.
-        Iterator<PositionModel> itr = sharedPreferenceHelper.getSharedPreferencePositionModel().iterator();
+        List<PositionModel> positionModels = sharedPreferenceHelper.getSharedPreferencePositionModel();
+        Iterator<PositionModel> itr = positionModels.iterator();
         while (itr.hasNext())
         {
             PositionModel model = itr.next();
@@ -98,6 +99,7 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
                 itr.remove();
             }
         }
+        sharedPreferenceHelper.setSharedPreferencePositionModel(positionModels);
     }
 
     @Override

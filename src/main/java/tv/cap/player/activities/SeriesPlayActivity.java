@@ -99,6 +99,8 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
             positionModels.add(0, positionModel);
             sharedPreferenceHelper.setSharedPreferencePositionModel(positionModels);
         }
+        // The track choices go to the next player and to the saved state.
+        trackSelectorParameters = trackSelector.getParameters();
         player.release();
         player = null;
         trackSelector = null;
