@@ -138,6 +138,8 @@ public class SeriesTest {
         assertEquals(categories.get(0), ((TextView) list.findViewById(R.id.txt_category)).getText().toString());
         SeasonActivity season = openSeries("Kids", "Little Rockets");
         assertEquals("Little Rockets", ((TextView) season.findViewById(R.id.txt_name)).getText().toString());
+        // Its fetch ends before the next test starts.
+        waitFor(() -> "This serie can not be played".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
