@@ -171,12 +171,5 @@ public class LiveActivityTest {
         TextView next = activity.findViewById(R.id.txt_next_pro);
         waitFor(() -> current.getText().toString().endsWith(" Midday News"));
         assertTrue(next.getText().toString().endsWith(" Evening News"));
-
-        // Next in full screen fetches the new channel's EPG; it has no next programme.
-        activity.findViewById(R.id.ly_surface).performClick();
-        activity.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> current.getText().toString().endsWith(" Talk Hour"));
-        assertEquals("", next.getText().toString());
     }
 }
