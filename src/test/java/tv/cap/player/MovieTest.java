@@ -101,11 +101,7 @@ public class MovieTest {
 
     @Test
     public void storedResumePointAsksAndResumesThere() {
-        PositionModel position = new PositionModel();
-        position.setName("Fast Road");
-        position.setTime(600000);
-        SharedPreferenceHelper helper = new SharedPreferenceHelper(TestSupport.context());
-        helper.setSharedPreferencePositionModel(Arrays.asList(position));
+        TestSupport.storeResumePoint("Fast Road", 600000);
         MainInfoActivity info = openMovie("Action", "Fast Road");
 
         info.findViewById(R.id.btn_play).performClick();
@@ -122,11 +118,7 @@ public class MovieTest {
     @Test
     public void leavingAMovieWatchedBeforeKeepsOneResumeRecord() {
         panel.serve("/movie/user/pass/1001.mp4", TestSupport.silence(420));
-        PositionModel earlier = new PositionModel();
-        earlier.setName("Fast Road");
-        earlier.setTime(310000);
-        SharedPreferenceHelper prefs = new SharedPreferenceHelper(TestSupport.context());
-        prefs.setSharedPreferencePositionModel(Arrays.asList(earlier));
+        TestSupport.storeResumePoint("Fast Road", 310000);
         MainInfoActivity info = openMovie("Action", "Fast Road");
         info.findViewById(R.id.btn_play).performClick();
         ActivityController<MoviePlayerActivity> controller =
@@ -134,7 +126,7 @@ public class MovieTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         TestSupport.leaveAt80Percent(controller);
 
-        List<PositionModel> saved = prefs.getSharedPreferencePositionModel();
+        List<PositionModel> saved = new SharedPreferenceHelper(TestSupport.context()).getSharedPreferencePositionModel();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).getTime() > 320000);
     }

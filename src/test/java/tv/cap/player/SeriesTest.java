@@ -197,11 +197,7 @@ public class SeriesTest {
     @Test
     public void leavingAnEpisodeWatchedBeforeKeepsOneResumeRecord() {
         panel.serve("/series/user/pass/5011.mkv", TestSupport.silence(420));
-        SharedPreferenceHelper prefs = new SharedPreferenceHelper(TestSupport.context());
-        PositionModel earlier = new PositionModel();
-        earlier.setName("Harbor Lights - S01E01 - Arrival");
-        earlier.setTime(310000);
-        prefs.setSharedPreferencePositionModel(Collections.singletonList(earlier));
+        TestSupport.storeResumePoint("Harbor Lights - S01E01 - Arrival", 310000);
         SeasonActivity season = openSeries("Drama", "Harbor Lights");
         clickRow(season.findViewById(R.id.episode_list), R.id.movie_name, "S01E01 - Arrival");
         ActivityController<SeriesPlayActivity> controller =
@@ -209,7 +205,7 @@ public class SeriesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         TestSupport.leaveAt80Percent(controller);
 
-        List<PositionModel> saved = prefs.getSharedPreferencePositionModel();
+        List<PositionModel> saved = new SharedPreferenceHelper(TestSupport.context()).getSharedPreferencePositionModel();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).getTime() > 320000);
     }

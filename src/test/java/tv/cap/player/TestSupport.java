@@ -27,6 +27,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,7 @@ import tv.cap.player.activities.PlayListActivity;
 import tv.cap.player.activities.VideoPlayerActivity;
 import tv.cap.player.helper.SharedPreferenceHelper;
 import tv.cap.player.models.AppInfoModel;
+import tv.cap.player.models.PositionModel;
 
 /** What the tests share: the device, the panel stand-in and the playlist loading behind the licence check. */
 public final class TestSupport {
@@ -91,6 +93,14 @@ public final class TestSupport {
         AppInfoModel model = new Gson().fromJson("{\"version_code\":121,\"expired_date\":\"2020-01-01\","
                 + "\"has_own_playlist\":true,\"is_trial\":0,\"device_key\":\"702345\",\"urls\":[" + list + "]}", AppInfoModel.class);
         new SharedPreferenceHelper(context()).setSharedPreferenceAppInfo(model);
+    }
+
+    /** Stores a resume point for name, as a player leaving it there does. */
+    public static void storeResumePoint(String name, long time) {
+        PositionModel position = new PositionModel();
+        position.setName(name);
+        position.setTime(time);
+        new SharedPreferenceHelper(context()).setSharedPreferencePositionModel(Collections.singletonList(position));
     }
 
     /** Chooses the first playlist on the Playlists screen and waits for the loader's toast. */
