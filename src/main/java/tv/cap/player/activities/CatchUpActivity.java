@@ -82,7 +82,7 @@ public class CatchUpActivity extends AppCompatActivity {
         if (isFinishing()) return;
         // Only programmes that have started are archived; the clock is moved onto the EPG clock
         // as in Utils.findNowEvent.
-        long timestamp = System.currentTimeMillis() - XtreamPlayerAPP.SEVER_OFFSET;
+        long timestamp = System.currentTimeMillis() - XtreamPlayerAPP.SERVER_OFFSET;
         catchUpEpgList = new ArrayList<>();
         List<String> lines = new ArrayList<>();
         for (CatchUpEpg catchUpEpg : epgList) {

@@ -69,8 +69,8 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         categoryModels = sharedPreferenceHelper.getSharedLiveCategoryModels();
         // keep only categories that have archived channels
         categoryModels = categoryModels.stream().filter(categoryModel -> {
-            List<EPGChannel> archieveChannels = GetRealmModels.getArchieveChannels(ReplayActivity.this, categoryModel.getId(), Utils.getLiveSortKey(this));
-            return archieveChannels != null && !archieveChannels.isEmpty() && archieveChannels.stream().count() > 0;
+            List<EPGChannel> archiveChannels = GetRealmModels.getArchiveChannels(ReplayActivity.this, categoryModel.getId(), Utils.getLiveSortKey(this));
+            return archiveChannels != null && !archiveChannels.isEmpty() && archiveChannels.stream().count() > 0;
         }).collect(Collectors.toList());
         // With no archived categories the adapters are never created; setChannelAdapter,
         // setModelsOrder and the left-key handling rely on adapter and channelAdapter and must not
@@ -156,7 +156,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
     private void setChannelAdapter(int pos) {
         // Reloads the channels of the chosen category with the current sort key, then selects the
         // first channel, so an earlier grid position is never carried over.
-        epgChannels = GetRealmModels.getArchieveChannels(this, categoryModels.get(pos).getId(), Utils.getLiveSortKey(ReplayActivity.this));
+        epgChannels = GetRealmModels.getArchiveChannels(this, categoryModels.get(pos).getId(), Utils.getLiveSortKey(ReplayActivity.this));
         channelAdapter.setChannelList(epgChannels);
         channel_grid.setSelectedPosition(0);
     }
@@ -199,7 +199,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         // whose channels are shown if focus moved without Enter being pressed. With no archived
         // categories there is nothing to sort.
         if (categoryModels.isEmpty()) return;
-        epgChannels = GetRealmModels.getArchieveChannels(this, categoryModels.get(category_pos).getId(), Utils.getLiveSortKey(ReplayActivity.this));
+        epgChannels = GetRealmModels.getArchiveChannels(this, categoryModels.get(category_pos).getId(), Utils.getLiveSortKey(ReplayActivity.this));
         channelAdapter.setChannelList(epgChannels);
         channel_grid.setSelectedPosition(0);
     }

@@ -28,12 +28,12 @@ public class FragmentSelectTitleAdapter extends RecyclerView.Adapter<FragmentSel
      * -1 means no row asks for focus during binding.
      */
     private int selected_pos = -1;
-    Function3<String, Integer, Boolean, Unit> clickeListenerFunction;
+    Function3<String, Integer, Boolean, Unit> clickListenerFunction;
 
-    public FragmentSelectTitleAdapter(Context context, List<String> datas, Function3<String, Integer, Boolean, Unit> clickeListenerFunction) {
+    public FragmentSelectTitleAdapter(Context context, List<String> datas, Function3<String, Integer, Boolean, Unit> clickListenerFunction) {
         this.context = context;
         this.datas = datas;
-        this.clickeListenerFunction = clickeListenerFunction;
+        this.clickListenerFunction = clickListenerFunction;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FragmentSelectTitleAdapter extends RecyclerView.Adapter<FragmentSel
         });
         // Reads the list again at click time using the position from binding, so a later change to
         // the list without a redraw can hand the wrong title to the callback.
-        holder.itemView.setOnClickListener(v -> clickeListenerFunction.invoke(datas.get(position), position, true));
+        holder.itemView.setOnClickListener(v -> clickListenerFunction.invoke(datas.get(position), position, true));
         // Nothing here assigns selected_pos, so focus is requested only if it leaves -1.
         if(selected_pos == position){
             holder.itemView.requestFocus();

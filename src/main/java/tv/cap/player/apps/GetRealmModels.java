@@ -75,7 +75,7 @@ public class GetRealmModels {
      * Archive lists have no Recently Viewed case, so recent_id falls through and is queried as an
      * ordinary category id.
      */
-    public static List<EPGChannel> getArchieveChannels(Context context, String categoryId,
+    public static List<EPGChannel> getArchiveChannels(Context context, String categoryId,
                                                        String searchableColumn) {
         List<EPGChannel> returnList = null;
         switch (categoryId) {
@@ -86,7 +86,7 @@ public class GetRealmModels {
                 returnList = getAllArchiveChannels(context, searchableColumn);
                 break;
             default:
-                returnList = getArciveCategoryChannels(context, categoryId, searchableColumn);
+                returnList = getArchiveCategoryChannels(context, categoryId, searchableColumn);
                 break;
         }
         return returnList;
@@ -178,7 +178,7 @@ public class GetRealmModels {
             return new ArrayList<>();
     }
 
-    private static List<EPGChannel> getArciveCategoryChannels(Context context, String categoryId,
+    private static List<EPGChannel> getArchiveCategoryChannels(Context context, String categoryId,
                                                               String searchableColumn) {
         realm = getRealm(context);
         Sort sort = GetRealmModels.getLiveSort(context);

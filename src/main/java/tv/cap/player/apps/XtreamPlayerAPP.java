@@ -33,7 +33,7 @@ public class XtreamPlayerAPP extends MultiDexApplication {
     public static float SCREEN_WIDTH = 1920f;
     private ApiClient apiClient;
     public static int version_code;
-    public static long SEVER_OFFSET;
+    public static long SERVER_OFFSET;
     private List<M3UItem> m3UChannelsItems= new ArrayList<>();
     private List<M3UItem> m3UVideosItems= new ArrayList<>();
     private List<M3UItem> m3USeriesItems= new ArrayList<>();

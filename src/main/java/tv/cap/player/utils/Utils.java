@@ -56,8 +56,7 @@ public class Utils {
 
     public static String getM3uDomain(String domain_url_port){
         try {
-            String m3u_domain_url = domain_url_port;
-            return m3u_domain_url.replaceAll(":", "").replaceAll("/", "").replaceAll("\\.", "").replaceAll("\\?", "").replaceAll("=", "").replaceAll("\\&","");
+            return domain_url_port.replaceAll(":", "").replaceAll("/", "").replaceAll("\\.", "").replaceAll("\\?", "").replaceAll("=", "").replaceAll("\\&","");
         }
         catch (Exception e)
         {
@@ -152,7 +151,7 @@ public class Utils {
         Date date = Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",inputDate);
 
         // A server time of 10:00 with an offset of 3,600,000 ms is shown as 11:00.
-        long diff = date.getTime() + XtreamPlayerAPP.SEVER_OFFSET;
+        long diff = date.getTime() + XtreamPlayerAPP.SERVER_OFFSET;
 
         String timeStr = Utils.getDateFromMillisecond("HH:mm",diff);
 
@@ -177,15 +176,13 @@ public class Utils {
         }
     }
 
-    public static String Offset(Date date){
+    public static String formatTime(Date date){
 
         SimpleDateFormat sdf=new SimpleDateFormat("hh:mm a");
-        date.setTime(date.getTime());
-        String ndate=sdf.format(date);
-        return ndate;
+        return sdf.format(date);
     }
 
-    public static String Offset(long millis, boolean use12h){
+    public static String formatTime(long millis, boolean use12h){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
 
@@ -201,8 +198,8 @@ public class Utils {
             // The offset is the server clock in milliseconds minus the EPG creation time. For
             // example, a server stamp of 1,000 s becomes 1,000,000 ms; with a parsed date of
             // 999,000 ms the offset is 1,000 ms. If parsing fails, the previous offset is kept.
-            XtreamPlayerAPP.SEVER_OFFSET = xtream_time_stamp * 1000 - date.getTime();
-            Log.e("offset",XtreamPlayerAPP.SEVER_OFFSET+"");
+            XtreamPlayerAPP.SERVER_OFFSET = xtream_time_stamp * 1000 - date.getTime();
+            Log.e("offset",XtreamPlayerAPP.SERVER_OFFSET+"");
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -351,7 +348,7 @@ public class Utils {
     public static int findNowEvent(List<CatchUpEpg> catchUpEpgs){
         // Subtracting the offset moves the device clock onto the EPG clock, so it is the reverse
         // of what getLocalTime adds for display.
-        long timestamp = System.currentTimeMillis() - XtreamPlayerAPP.SEVER_OFFSET;
+        long timestamp = System.currentTimeMillis() - XtreamPlayerAPP.SERVER_OFFSET;
         if (catchUpEpgs!=null) {
             for (int i = 0; i < catchUpEpgs.size(); i++){
                 CatchUpEpg catchUpEpg = catchUpEpgs.get(i);
