@@ -537,68 +537,68 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        main_lay = (ConstraintLayout) findViewById(R.id.main_lay);
+        main_lay = findViewById(R.id.main_lay);
 
-        btn_back = (ImageButton) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
         btn_back.setFocusable(false);
 
-        btn_favorite = (Button) findViewById(R.id.favorite);
+        btn_favorite = findViewById(R.id.favorite);
         btn_favorite.setOnClickListener(this);
 
-        btn_close = (ImageButton) findViewById(R.id.btn_close);
+        btn_close = findViewById(R.id.btn_close);
         btn_close.setOnClickListener(this);
 
-        btn_sort = (Button) findViewById(R.id.sort);
+        btn_sort = findViewById(R.id.sort);
         btn_sort.setOnClickListener(this);
 
-        btn_search = (Button) findViewById(R.id.search);
+        btn_search = findViewById(R.id.search);
         btn_search.setOnClickListener(this);
         if (Utils.checkIsBigSizeVersion(this)) {
             btn_search.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_green), null, null, null);
             btn_favorite.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_red), null, null, null);
         }
 
-        image_search = (ImageView) findViewById(R.id.image_search);
+        image_search = findViewById(R.id.image_search);
         image_search.setOnClickListener(this);
 
-        image_resolution = (ImageView) findViewById(R.id.image_resolution);
+        image_resolution = findViewById(R.id.image_resolution);
         image_resolution.setOnClickListener(this);
 
-        category_list = (LiveVerticalGridView) findViewById(R.id.category_list);
+        category_list = findViewById(R.id.category_list);
 
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        channel_list = (LiveVerticalGridView) findViewById(R.id.channel_list);
+        txt_name = findViewById(R.id.txt_name);
+        channel_list = findViewById(R.id.channel_list);
 
-        ly_surface = (ConstraintLayout) findViewById(R.id.ly_surface);
+        ly_surface = findViewById(R.id.ly_surface);
         ly_surface.setOnClickListener(this);
 
-        bottom_lay = (ConstraintLayout) findViewById(R.id.bottom_lay);
-        programs_lay = (LinearLayout) findViewById(R.id.programs_lay);
+        bottom_lay = findViewById(R.id.bottom_lay);
+        programs_lay = findViewById(R.id.programs_lay);
 
-        line_view2 = (View) findViewById(R.id.line_view2);
+        line_view2 = findViewById(R.id.line_view2);
 
-        channel_logo = (ImageView) findViewById(R.id.channel_logo);
-        image_fav = (ImageView) findViewById(R.id.image_fav);
+        channel_logo = findViewById(R.id.channel_logo);
+        image_fav = findViewById(R.id.image_fav);
         image_fav.setOnClickListener(this);
 
-        btn_previous = (ImageView) findViewById(R.id.btn_previous);
+        btn_previous = findViewById(R.id.btn_previous);
         btn_previous.setOnClickListener(this);
 
-        btn_next = (ImageView) findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(this);
 
-        channel_name = (TextView) findViewById(R.id.channel_name);
-        txt_current_channel = (TextView) findViewById(R.id.txt_current_channel);
-        txt_current_pro = (TextView) findViewById(R.id.txt_current_pro);
-        txt_next_pro = (TextView) findViewById(R.id.txt_next_pro);
-        txt_current_epg = (TextView) findViewById(R.id.txt_current_epg);
-        txt_next_epg_list = (TextView) findViewById(R.id.txt_next_epg_list);
+        channel_name = findViewById(R.id.channel_name);
+        txt_current_channel = findViewById(R.id.txt_current_channel);
+        txt_current_pro = findViewById(R.id.txt_current_pro);
+        txt_next_pro = findViewById(R.id.txt_next_pro);
+        txt_current_epg = findViewById(R.id.txt_current_epg);
+        txt_next_epg_list = findViewById(R.id.txt_next_epg_list);
     }
 
     private void initVolumeControl() {
-        volumeBar = (VerticalSeekBar) findViewById(R.id.volumeBar);
-        volumeIcon = (ImageView) findViewById(R.id.volumeIcon);
+        volumeBar = findViewById(R.id.volumeBar);
+        volumeIcon = findViewById(R.id.volumeIcon);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         if (Utils.checkIsBigSizeVersion(this)) {
@@ -641,8 +641,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initBrightnessControl() {
-        brightnessBar = (VerticalSeekBar) findViewById(R.id.brightnessBar);
-        brightnessIcon = (ImageView) findViewById(R.id.brightnessIcon);
+        brightnessBar = findViewById(R.id.brightnessBar);
+        brightnessIcon = findViewById(R.id.brightnessIcon);
         if (Utils.checkIsBigSizeVersion(this)) {
             brightnessBar.setVisibility(View.GONE);
             brightnessIcon.setVisibility(View.GONE);

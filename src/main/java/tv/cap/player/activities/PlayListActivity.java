@@ -70,7 +70,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
         btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
-        GridView play_list = (GridView) findViewById(R.id.play_list);
+        GridView play_list = findViewById(R.id.play_list);
         play_list.requestFocus();
 
         playLists = appInfoModel.getUrlList();
@@ -81,9 +81,9 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
         // size here.
         int position = sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition();
         adapter.selectItem(position);
-        TextView txt_mac_address = (TextView) findViewById(R.id.mac_address);
+        TextView txt_mac_address = findViewById(R.id.mac_address);
         txt_mac_address.setText(sharedPreferenceHelper.getSharedPreferenceMacAddress());
-        TextView txt_device_key = (TextView) findViewById(R.id.device_key);
+        TextView txt_device_key = findViewById(R.id.device_key);
         txt_device_key.setText(appInfoModel.getDevice_key());
 
         try {
@@ -91,17 +91,17 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
             // Date.getYear() is the year minus 1900, so 540 means the label is shown only for
             // dates before the year 2440. Later dates are treated as non-expiring and hidden.
             if (date1.getYear() < 540) {
-                TextView txt_expire = (TextView) findViewById(R.id.txt_expire);
+                TextView txt_expire = findViewById(R.id.txt_expire);
                 txt_expire.setText(appInfoModel.getExpiredDate());
             }
         } catch (Exception e) {
         }
 
-        btnAddPlaylist = (Button) findViewById(R.id.add_playlist);
+        btnAddPlaylist = findViewById(R.id.add_playlist);
         btnAddPlaylist.setOnClickListener(this);
-        btnRemovePlaylist = (Button) findViewById(R.id.remove_playlist);
+        btnRemovePlaylist = findViewById(R.id.remove_playlist);
         btnRemovePlaylist.setOnClickListener(this);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
     }
 
     /**

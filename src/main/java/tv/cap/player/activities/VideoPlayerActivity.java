@@ -318,7 +318,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 // Only this window's brightness changes, not the system setting. Dividing by 255
                 // gives 1.0 at 255 and about 0.5 at 128.
-                params.screenBrightness = (float) progress / 255.0f;
+                params.screenBrightness = progress / 255.0f;
                 getWindow().setAttributes(params);
             }
 
@@ -622,7 +622,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             seekBar.setProgress(progress);
             int totalDuration = (int) (player.getDuration() * progress / 100);
             player.seekTo(totalDuration);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(totalDuration));
+            txt_start_time.setText(Utils.milliSecondsToTimer(totalDuration));
             updateProgressBar();
         }
     }
@@ -634,7 +634,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             long totalDuration = player.getDuration();
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
             player.seekTo(currentPosition);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
             updateProgressBar();
         }
     }
@@ -652,10 +652,10 @@ public class VideoPlayerActivity extends AppCompatActivity
                 if (player != null) {
                     long totalDuration = player.getDuration();
                     long currentDuration = player.getCurrentPosition();
-                    txt_end_time.setText("" + Utils.milliSecondsToTimer(totalDuration));
-                    txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
+                    txt_end_time.setText(Utils.milliSecondsToTimer(totalDuration));
+                    txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
                     // Updating progress bar
-                    int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
 
                     // Running this again after 1 second

@@ -49,10 +49,10 @@ public class HideCategoryListAdapter extends BaseAdapter {
         View vi = convertView;
         if (vi == null)
             vi = inflater.inflate(R.layout.item_hide_category_layout, parent, false);
-        tvName = (TextView) vi.findViewById(R.id.category_name_tv);
+        tvName = vi.findViewById(R.id.category_name_tv);
         // Selecting the text view lets a marquee-style TextView scroll a long name.
         tvName.setSelected(true);
-        checkbox = (CheckBox) vi.findViewById(R.id.checkbox);
+        checkbox = vi.findViewById(R.id.checkbox);
         CategoryModel category = categories.get(position);
         tvName.setText(category.getName());
         // The checkbox only mirrors the model; a toggle must come back through updateItem to last

@@ -86,8 +86,8 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
         ImageView image_logo;
         public SettingHolder(View itemView) {
             super(itemView);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-            image_logo = (ImageView) itemView.findViewById(R.id.image_logo);
+            txt_name = itemView.findViewById(R.id.txt_name);
+            image_logo = itemView.findViewById(R.id.image_logo);
         }
     }
 

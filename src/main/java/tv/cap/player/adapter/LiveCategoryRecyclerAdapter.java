@@ -119,8 +119,8 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
 
         public LiveCategoryHolder(View itemView) {
             super(itemView);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-            txt_size = (TextView) itemView.findViewById(R.id.txt_size);
+            txt_name = itemView.findViewById(R.id.txt_name);
+            txt_size = itemView.findViewById(R.id.txt_size);
         }
     }
 }

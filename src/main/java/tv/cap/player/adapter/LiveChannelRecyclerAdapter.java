@@ -130,10 +130,10 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
 
         public LiveChannelHolder(View itemView) {
             super(itemView);
-            txt_num = (TextView) itemView.findViewById(R.id.txt_num);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-            image_logo = (ImageView) itemView.findViewById(R.id.image_logo);
-            image_fav = (ImageView) itemView.findViewById(R.id.image_fav);
+            txt_num = itemView.findViewById(R.id.txt_num);
+            txt_name = itemView.findViewById(R.id.txt_name);
+            image_logo = itemView.findViewById(R.id.image_logo);
+            image_fav = itemView.findViewById(R.id.image_fav);
         }
     }
 

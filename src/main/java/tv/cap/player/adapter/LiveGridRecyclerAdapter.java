@@ -101,8 +101,8 @@ public class LiveGridRecyclerAdapter extends RecyclerView.Adapter<LiveGridRecycl
 
         public LiveChannelHolder(View itemView) {
             super(itemView);
-            txt_name = (TextView) itemView.findViewById(R.id.movie_name);
-            image_logo = (ImageView) itemView.findViewById(R.id.movie_image);
+            txt_name = itemView.findViewById(R.id.movie_name);
+            image_logo = itemView.findViewById(R.id.movie_image);
         }
     }
 

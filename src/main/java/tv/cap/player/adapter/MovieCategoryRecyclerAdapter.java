@@ -105,8 +105,8 @@ public class MovieCategoryRecyclerAdapter extends RecyclerView.Adapter<MovieCate
 
         public MovieCategoryHolder(View itemView) {
             super(itemView);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-            txt_size = (TextView) itemView.findViewById(R.id.txt_size);
+            txt_name = itemView.findViewById(R.id.txt_name);
+            txt_size = itemView.findViewById(R.id.txt_size);
         }
     }
 }

@@ -97,8 +97,8 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
         public MovieHolder(View itemView) {
             super(itemView);
 
-            txt_name = (TextView) itemView.findViewById(R.id.movie_name);
-            image_movie = (ImageView) itemView.findViewById(R.id.movie_image);
+            txt_name = itemView.findViewById(R.id.movie_name);
+            image_movie = itemView.findViewById(R.id.movie_image);
         }
 
     }

@@ -103,9 +103,9 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
 
         public ParentalHolder(View itemView) {
             super(itemView);
-            image_arrow = (ImageView) itemView.findViewById(R.id.image_arrow);
-            txt_password = (TextView) itemView.findViewById(R.id.txt_password);
-            et_parent = (EditText) itemView.findViewById(R.id.et_parent);
+            image_arrow = itemView.findViewById(R.id.image_arrow);
+            txt_password = itemView.findViewById(R.id.txt_password);
+            et_parent = itemView.findViewById(R.id.et_parent);
         }
     }
 }

@@ -80,7 +80,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
 
         public SettingHolder(@NonNull View itemView) {
             super(itemView);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
+            txt_name = itemView.findViewById(R.id.txt_name);
         }
     }
 }

@@ -59,8 +59,8 @@ public class Menu  extends ConstraintLayout {
             // Both axes get the same factor, so 1f (the default) leaves the content at its
             // laid-out size and 1.2f enlarges it by a fifth.
             Float scaleUpValue = a.getFloat(7, 1f);
-            lay.setScaleX((Float)scaleUpValue);
-            lay.setScaleY((Float)scaleUpValue);
+            lay.setScaleX(scaleUpValue);
+            lay.setScaleY(scaleUpValue);
 
             // Recycling the TypedArray after the last read returns it to the pool, so it must not
             // be read after this line.

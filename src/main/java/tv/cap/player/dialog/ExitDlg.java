@@ -24,9 +24,9 @@ public class ExitDlg extends MyDialog
         setContentView(R.layout.dlg_exit);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        txt_exit = (TextView) findViewById(R.id.txt_exit);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        txt_exit = findViewById(R.id.txt_exit);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
 
         btn_ok.setOnClickListener(v -> {
             // OK leaves the dialog open, so the listener decides what happens next.

@@ -28,8 +28,8 @@ public class PinDlg extends MyDialog implements View.OnClickListener{
         setContentView(R.layout.pin);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        txt_pin = (EditText) findViewById(R.id.txt_pin);
+        btn_ok = findViewById(R.id.btn_ok);
+        txt_pin = findViewById(R.id.txt_pin);
         txt_pin.requestFocus();
 
         btn_ok.setOnClickListener(this);

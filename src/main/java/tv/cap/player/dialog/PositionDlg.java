@@ -31,13 +31,13 @@ public class PositionDlg extends MyDialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        txt_position = (TextView) findViewById(R.id.txt_position);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        txt_position = findViewById(R.id.txt_position);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
 
         // The position is shown formatted as a timer, e.g. 65000 ms as about 1:05.
         String time = Utils.milliSecondsToTimer(position);
-        txt_position.setText(time+"");
+        txt_position.setText(time);
         btn_ok.setOnClickListener((v) -> {
             dismiss();
             listener.OnYesClick(this);

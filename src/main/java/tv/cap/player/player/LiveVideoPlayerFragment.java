@@ -90,8 +90,8 @@ public class LiveVideoPlayerFragment extends Fragment {
 
         view =inflater.inflate(R.layout.fragment_live_player, container, false);
 
-        playerView = (PlayerView) view.findViewById(R.id.player_view);
-        aspectFragment = (AspectRatioFrameLayout) view.findViewById(R.id.aspectFragment);
+        playerView = view.findViewById(R.id.player_view);
+        aspectFragment = view.findViewById(R.id.aspectFragment);
 
         playerView.setUseController(false);
         def_lay = view.findViewById(R.id.def_lay);
