@@ -51,6 +51,7 @@ import retrofit2.Response;
 import tv.cap.player.R;
 import tv.cap.player.adapter.LiveCategoryRecyclerAdapter;
 import tv.cap.player.adapter.LiveChannelRecyclerAdapter;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.apps.LiveVerticalGridView;
 import tv.cap.player.components.VerticalSeekBar;
@@ -693,7 +694,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Create and show the dialog.
-        dlgFragment = SearchDlgFragment.newInstance(categoryModels.get(category_pos), 0);
+        dlgFragment = SearchDlgFragment.newInstance(categoryModels.get(category_pos), Constants.CHANNEL_TYPE);
         dlgFragment.setSearchItemClickListener((pos, searchStr) -> {
             search = searchStr;
             // The list is reloaded with the new search text, and pos is taken as an index into
@@ -789,7 +790,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Create and show the dialog.
-        orderByDlgFragment = OrderByDlgFragment.newInstance(0);
+        orderByDlgFragment = OrderByDlgFragment.newInstance(Constants.CHANNEL_TYPE);
         orderByDlgFragment.setSelectListener((pos, key) -> {
 
             // The sort key is stored before reloading, because getLiveSortKey reads it back. The

@@ -31,6 +31,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import tv.cap.player.R;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.helper.SharedPreferenceHelper;
 import tv.cap.player.models.CategoryModel;
@@ -79,7 +80,7 @@ public class MainInfoActivity extends AppCompatActivity implements View.OnClickL
         // When is_all is set, the list is queried with the fixed id "2000" instead of the stored
         // category position. Search results from the movie screen use this path.
         if (is_all) {
-            movieModelList = GetRealmModels.getMovieModels(this, "2000", key, Utils.getMovieSortKey(this));
+            movieModelList = GetRealmModels.getMovieModels(this, Constants.all_id, key, Utils.getMovieSortKey(this));
         } else {
             // The stored category position indexes the list with hidden categories filtered out,
             // as the movie screen shows it.

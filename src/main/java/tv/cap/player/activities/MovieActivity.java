@@ -26,6 +26,7 @@ import java.util.stream.Collectors;
 import tv.cap.player.R;
 import tv.cap.player.adapter.MovieCategoryRecyclerAdapter;
 import tv.cap.player.adapter.MovieRecyclerAdapter;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.apps.LiveVerticalGridView;
 import tv.cap.player.dialog.PinDlg;
@@ -69,7 +70,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         btn_sort.setOnClickListener(this);
         btn_search = findViewById(R.id.search);
         btn_search.setOnClickListener(this);
-        btn_sort.setText(Utils.getOrderByLabel(this, 1));
+        btn_sort.setText(Utils.getOrderByLabel(this, Constants.VIDEO_TYPE));
         if (Utils.checkIsBigSizeVersion(this)) {
             btn_sort.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     ContextCompat.getDrawable(this, R.drawable.ic_red),
@@ -267,7 +268,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
         // This uses the category_pos argument, which is 0 from both callers, and not the field.
-        dlgFragment = SearchDlgFragment.newInstance(vod_categories.get(category_pos), 1);
+        dlgFragment = SearchDlgFragment.newInstance(vod_categories.get(category_pos), Constants.VIDEO_TYPE);
         dlgFragment.setSearchItemClickListener((pos, keyword) -> {
             Intent intent = new Intent(this, MainInfoActivity.class);
             intent.putExtra("key", keyword);
@@ -289,13 +290,13 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             transaction.addToBackStack(null);
             return;
         }
-        orderByDlgFragment = OrderByDlgFragment.newInstance(1);
+        orderByDlgFragment = OrderByDlgFragment.newInstance(Constants.VIDEO_TYPE);
         // The new sort is saved first, because getMovieSortKey reads it back from preferences. The
         // category on show (the stored position; category_pos follows the highlight) is then
         // re-queried and the existing adapter is updated in place.
         orderByDlgFragment.setSelectListener((dialog, sort) -> {
             sharedPreferenceHelper.setSharedPreferenceMovieSort(sort);
-            btn_sort.setText(Utils.getOrderByLabel(this, 1));
+            btn_sort.setText(Utils.getOrderByLabel(this, Constants.VIDEO_TYPE));
             movieModels = GetRealmModels.getMovieModels(this, vod_categories.get(sharedPreferenceHelper.getSharedPreferenceVodCategoryPos()).getId(), "", Utils.getMovieSortKey(this));
             movieRecyclerAdapter.setModelList(movieModels);
         });

@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.dialogFragment.SearchDlgFragment;
 import tv.cap.player.models.CategoryModel;
@@ -47,7 +48,7 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
         // against a list built with the same key. The stored category position indexes the list
         // without hidden categories, as MovieActivity shows it.
         vod_models = GetRealmModels.getMovieModels(this,
-                (is_all)? "2000":vod_categories.stream().filter(categoryModel -> !categoryModel.isHidden())
+                (is_all)? Constants.all_id:vod_categories.stream().filter(categoryModel -> !categoryModel.isHidden())
                         .collect(Collectors.toList()).get(category_pos).getId(),
                 key, Utils.getMovieSortKey(this));
 
@@ -116,7 +117,7 @@ public class MoviePlayerActivity extends VideoPlayerActivity {
         }
 
         // The dialog is always seeded with the first VOD category, whichever category is playing.
-        SearchDlgFragment searchDlgFragment = SearchDlgFragment.newInstance(vod_categories.get(0), 1);
+        SearchDlgFragment searchDlgFragment = SearchDlgFragment.newInstance(vod_categories.get(0), Constants.VIDEO_TYPE);
         // A selection opens MainInfoActivity in "all" mode and passes the search key and position
         // along.
         searchDlgFragment.setSearchItemClickListener((pos, key) -> {

@@ -28,6 +28,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import tv.cap.player.BuildConfig;
 import tv.cap.player.R;
 import tv.cap.player.adapter.PlayListAdapter;
 import tv.cap.player.apps.LoadingActivity;
@@ -115,7 +116,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
         try {
             jObjData.put("mac_address", sharedPreferenceHelper.getSharedPreferenceMacAddress());
             jObjData.put("app_type", "android");
-            jObjData.put("version", "1.2.1");
+            jObjData.put("version", BuildConfig.VERSION_NAME);
             object.put("data", jObjData);
             // The payload is wrapped under "data" and flagged as non-encrypted, which is the
             // envelope the playlist endpoint expects.
@@ -125,7 +126,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
 
-        RetroClass.getAPIService("https://playlist-api.example").getPlaylistInformation(body)
+        RetroClass.getAPIService(RetroClass.PLAYLIST_API_URL).getPlaylistInformation(body)
                 .enqueue(new Callback<PlaylistInformationModel>() {
                     @Override
                     public void onResponse(Call<PlaylistInformationModel> call, Response<PlaylistInformationModel> response) {
@@ -179,7 +180,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
         progress_bar.setVisibility(View.VISIBLE);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
 
-        RetroClass.getAPIService("https://playlist-api.example").addPlaylist(body)
+        RetroClass.getAPIService(RetroClass.PLAYLIST_API_URL).addPlaylist(body)
                 .enqueue(new Callback<AddPlaylistResponse>() {
                     @Override
                     public void onResponse(Call<AddPlaylistResponse> call, Response<AddPlaylistResponse> response) {
@@ -228,7 +229,7 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
         progress_bar.setVisibility(View.VISIBLE);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), object.toString());
 
-        RetroClass.getAPIService("https://playlist-api.example").removePlaylist(body)
+        RetroClass.getAPIService(RetroClass.PLAYLIST_API_URL).removePlaylist(body)
                 .enqueue(new Callback<RemovePlaylistResponse>() {
                     @Override
                     public void onResponse(Call<RemovePlaylistResponse> call, Response<RemovePlaylistResponse> response) {

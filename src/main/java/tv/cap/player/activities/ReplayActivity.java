@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import tv.cap.player.R;
 import tv.cap.player.adapter.LiveCategoryRecyclerAdapter;
 import tv.cap.player.adapter.LiveGridRecyclerAdapter;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.apps.LiveVerticalGridView;
 import tv.cap.player.dialogFragment.OrderByDlgFragment;
@@ -183,7 +184,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
             ft.addToBackStack(null);
             ft.commit();
         } else {
-            orderByDlgFragment = OrderByDlgFragment.newInstance(0);
+            orderByDlgFragment = OrderByDlgFragment.newInstance(Constants.CHANNEL_TYPE);
             orderByDlgFragment.setSelectListener((name, sortType) -> {
                 // The new sort type is saved first, because setModelsOrder reads the sort key back
                 // through Utils.getLiveSortKey.

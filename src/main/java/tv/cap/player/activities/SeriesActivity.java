@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import tv.cap.player.R;
 import tv.cap.player.adapter.SeriesCategoryRecyclerAdapter;
 import tv.cap.player.adapter.SeriesRecyclerAdapter;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.apps.LiveVerticalGridView;
 import tv.cap.player.dialogFragment.OrderByDlgFragment;
@@ -85,9 +86,9 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         btn_search = findViewById(R.id.search);
         btn_search.setOnClickListener(this);
 
-        // Passes 2 to getOrderByLabel; the same 2 is passed to OrderByDlgFragment.newInstance and
-        // SearchDlgFragment.newInstance.
-        btn_sort.setText(Utils.getOrderByLabel(this, 2));
+        // Passes SERIES_TYPE to getOrderByLabel; the same type is passed to
+        // OrderByDlgFragment.newInstance and SearchDlgFragment.newInstance.
+        btn_sort.setText(Utils.getOrderByLabel(this, Constants.SERIES_TYPE));
         if (Utils.checkIsBigSizeVersion(this)) {
             btn_sort.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_red), null, null, null);
             btn_search.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_green), null, null, null);
@@ -284,7 +285,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Always searches from category 0 of the visible list, whatever is selected; this throws
         // if every category is hidden.
-        dlgFragment = SearchDlgFragment.newInstance(series_categories.get(id), 2);
+        dlgFragment = SearchDlgFragment.newInstance(series_categories.get(id), Constants.SERIES_TYPE);
         dlgFragment.setSearchItemClickListener((pos, key) -> {
             Intent intent = new Intent(this, SeasonActivity.class);
             intent.putExtra("key", key);
@@ -304,12 +305,12 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
             ft.addToBackStack(null);
             return;
         }
-        orderByDlgFragment = OrderByDlgFragment.newInstance(2);
+        orderByDlgFragment = OrderByDlgFragment.newInstance(Constants.SERIES_TYPE);
         // Saves the chosen sort, updates the button label and reloads only the category the grid
         // shows (the one setMovieAdapter saved, not the focused one) into the existing adapter.
         orderByDlgFragment.setSelectListener((key, posi) -> {
             sharedPreferenceHelper.setSharedPreferenceSeriesSort(posi);
-            btn_sort.setText(Utils.getOrderByLabel(this, 2));
+            btn_sort.setText(Utils.getOrderByLabel(this, Constants.SERIES_TYPE));
             seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos()), "", Utils.getSeriesSortKey(this));
             seriesRecyclerAdapter.setModelList(seriesModels);
         });

@@ -18,6 +18,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function5;
 
 import tv.cap.player.R;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.helper.SharedPreferenceHelper;
 import tv.cap.player.models.EPGChannel;
@@ -26,7 +27,7 @@ import tv.cap.player.models.SeriesModel;
 import tv.cap.player.utils.Utils;
 
 /**
- * Home favourites row; type selects which list is used: 0 live channels, 1 movies, 2 series. Any
+ * Home favourites row; type selects which list is used: live channels, movies or series. Any
  * other type shows no rows.
  */
 public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecyclerAdapter.HomeRecyclerViewHolder> {
@@ -52,15 +53,15 @@ public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecycler
         this.type = type;
          this.context = context;
         switch (type) {
-            case 0:
-                // The "3000" category argument is passed to the model lookup for live and movie
+            case Constants.CHANNEL_TYPE:
+                // The Favorites category argument is passed to the model lookup for live and movie
                 // favourites; its meaning is decided there.
-                epgChannels = GetRealmModels.getLiveChannels(context, "3000","",Utils.getLiveSortKey(context));
+                epgChannels = GetRealmModels.getLiveChannels(context, Constants.fav_id,"",Utils.getLiveSortKey(context));
                 break;
-            case 1:
-                movieModels = GetRealmModels.getMovieModels(context, "3000","",Utils.getMovieSortKey(context));
+            case Constants.VIDEO_TYPE:
+                movieModels = GetRealmModels.getMovieModels(context, Constants.fav_id,"",Utils.getMovieSortKey(context));
                 break;
-            case 2:
+            case Constants.SERIES_TYPE:
                 // Series favourites use the category at index 1 of the stored series categories,
                 // so that list must have at least two entries.
                 seriesModels = GetRealmModels.getSeriesModels(context, sharedPreferenceHelper.getSharedSeriesCategoryModels().get(1), "",Utils.getSeriesSortKey(context));
@@ -73,7 +74,7 @@ public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecycler
         View view;
         // Movies use the movie card layout; live and series share the live card. Each has a
         // large-screen and a phone variant.
-        if (type == 1) {
+        if (type == Constants.VIDEO_TYPE) {
             if (Utils.checkIsBigSizeVersion(context)) {
                 view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_movie_child, parent, false);
@@ -98,7 +99,7 @@ public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecycler
     @Override
     public void onBindViewHolder(final HomeRecyclerViewHolder holder,final int position) {
         switch (type) {
-            case 0:
+            case Constants.CHANNEL_TYPE:
                 final EPGChannel epgChannel = epgChannels.get(position);
                 // An empty or null icon goes straight to the fallback image without calling Glide.
                 if (epgChannel.getStream_icon() != null && !epgChannel.getStream_icon().equals("")) {
@@ -116,7 +117,7 @@ public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecycler
                     clickListenerFunction.invoke(position, epgChannel, null, null,true);
                 });
                 break;
-            case 1:
+            case Constants.VIDEO_TYPE:
                 final MovieModel movieModel = movieModels.get(position);
                 if (movieModel.getStream_icon() != null && !movieModel.getStream_icon().equals("")) {
                     // A Glide failure while starting the load falls back to the default image
@@ -137,7 +138,7 @@ public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecycler
                     clickListenerFunction.invoke(position, null, movieModel, null,true);
                 });
                 break;
-            case 2:
+            case Constants.SERIES_TYPE:
                 final SeriesModel seriesModel = seriesModels.get(position);
                 if (seriesModel.getStream_icon() != null && !seriesModel.getStream_icon().equals("")) {
                     try {
@@ -188,11 +189,11 @@ public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecycler
     @Override
     public int getItemCount() {
         switch (type) {
-            case 0:
+            case Constants.CHANNEL_TYPE:
                 return epgChannels.size();
-            case 1:
+            case Constants.VIDEO_TYPE:
                 return movieModels.size();
-            case 2:
+            case Constants.SERIES_TYPE:
                 return seriesModels.size();
             default:
                 return 0;
@@ -224,18 +225,18 @@ public class HomeFavRecyclerAdapter extends RecyclerView.Adapter<HomeFavRecycler
 
 
     /**
-     * The argument is a type (0, 1 or 2), not a row position; it reloads that list and redraws
-     * everything, even when it differs from this adapter's type.
+     * The argument is a type, not a row position; it reloads that list and redraws everything,
+     * even when it differs from this adapter's type.
      */
-    public void setFavModels(int position) {
-        switch (position) {
-            case 0:
-                epgChannels = GetRealmModels.getLiveChannels(context, "3000","",Utils.getLiveSortKey(context));
+    public void setFavModels(int modelType) {
+        switch (modelType) {
+            case Constants.CHANNEL_TYPE:
+                epgChannels = GetRealmModels.getLiveChannels(context, Constants.fav_id,"",Utils.getLiveSortKey(context));
                 break;
-            case 1:
-                movieModels = GetRealmModels.getMovieModels(context, "3000","",Utils.getMovieSortKey(context));
+            case Constants.VIDEO_TYPE:
+                movieModels = GetRealmModels.getMovieModels(context, Constants.fav_id,"",Utils.getMovieSortKey(context));
                 break;
-            case 2:
+            case Constants.SERIES_TYPE:
                 seriesModels = GetRealmModels.getSeriesModels(context, sharedPreferenceHelper.getSharedSeriesCategoryModels().get(1), "",Utils.getSeriesSortKey(context));
                 break;
         }

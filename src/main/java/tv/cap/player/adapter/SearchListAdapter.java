@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import tv.cap.player.R;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.GetRealmModels;
 import tv.cap.player.models.CategoryModel;
 import tv.cap.player.models.EPGChannel;
@@ -18,15 +19,15 @@ import tv.cap.player.models.SeriesModel;
 import tv.cap.player.utils.Utils;
 
 /**
- * Search results for one category; pos picks the kind: 0 live channels, 1 movies, 2 series.
+ * Search results for one category; type picks the kind: live channels, movies or series.
  */
 public class SearchListAdapter extends BaseAdapter {
     Context context;
     CategoryModel categoryModel;
     /**
-     * Any value other than 0, 1 or 2 leaves every list null, giving zero rows and null items.
+     * Any value other than the three types leaves every list null, giving zero rows and null items.
      */
-    int lay_pos;
+    int type;
     List<EPGChannel> epgChannelList;
     List<MovieModel> movieModelList;
     List<SeriesModel> seriesModelList;
@@ -37,22 +38,22 @@ public class SearchListAdapter extends BaseAdapter {
     /**
      * Results are loaded here, on the calling thread, with the sort key stored for that kind.
      */
-    public SearchListAdapter(Context context, CategoryModel categoryModel, String key, int pos) {
+    public SearchListAdapter(Context context, CategoryModel categoryModel, String key, int type) {
         this.context = context;
         this.categoryModel = categoryModel;
         this.key = key;
-        lay_pos = pos;
+        this.type = type;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        switch (pos) {
-            case 2:
+        switch (type) {
+            case Constants.SERIES_TYPE:
                 // Series lookup takes the whole category model, while the other kinds pass only
                 // its id.
                 seriesModelList = GetRealmModels.getSeriesModels(context, categoryModel, key, Utils.getSeriesSortKey(context));
                 break;
-            case 1:
+            case Constants.VIDEO_TYPE:
                 movieModelList = GetRealmModels.getMovieModels(context, categoryModel.getId(), key, Utils.getMovieSortKey(context));
                 break;
-            case 0:
+            case Constants.CHANNEL_TYPE:
                 epgChannelList = GetRealmModels.getLiveChannels(context, categoryModel.getId(), key, Utils.getLiveSortKey(context));
                 break;
         }
@@ -60,13 +61,13 @@ public class SearchListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Only the list for lay_pos is ever filled, so the same switch must guard every access.
-        switch (lay_pos) {
-            case 2:
+        // Only the list for type is ever filled, so the same switch must guard every access.
+        switch (type) {
+            case Constants.SERIES_TYPE:
                 return seriesModelList.size();
-            case 1:
+            case Constants.VIDEO_TYPE:
                 return movieModelList.size();
-            case 0:
+            case Constants.CHANNEL_TYPE:
                 return epgChannelList.size();
         }
         return 0;
@@ -74,12 +75,12 @@ public class SearchListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        switch (lay_pos) {
-            case 2:
+        switch (type) {
+            case Constants.SERIES_TYPE:
                 return seriesModelList.get(i);
-            case 1:
+            case Constants.VIDEO_TYPE:
                 return movieModelList.get(i);
-            case 0:
+            case Constants.CHANNEL_TYPE:
                 return epgChannelList.get(i);
         }
         return null;
@@ -99,14 +100,14 @@ public class SearchListAdapter extends BaseAdapter {
 
         // A recycled row is reused as is and only its text is replaced.
         txt_name = row.findViewById(R.id.txt_name);
-        switch (lay_pos) {
-            case 0:
+        switch (type) {
+            case Constants.CHANNEL_TYPE:
                 txt_name.setText(epgChannelList.get(i).getName());
                 break;
-            case 1:
+            case Constants.VIDEO_TYPE:
                 txt_name.setText(movieModelList.get(i).getName());
                 break;
-            case 2:
+            case Constants.SERIES_TYPE:
                 txt_name.setText(seriesModelList.get(i).getName());
                 break;
         }
@@ -114,18 +115,18 @@ public class SearchListAdapter extends BaseAdapter {
     }
 
     /**
-     * Reruns the query for the new key and replaces the list for lay_pos before notifying.
+     * Reruns the query for the new key and replaces the list for type before notifying.
      */
     public void setKey(String key) {
         this.key = key;
-        switch (lay_pos) {
-            case 2:
+        switch (type) {
+            case Constants.SERIES_TYPE:
                 seriesModelList = GetRealmModels.getSeriesModels(context, categoryModel, key, Utils.getSeriesSortKey(context));
                 break;
-            case 1:
+            case Constants.VIDEO_TYPE:
                 movieModelList = GetRealmModels.getMovieModels(context, categoryModel.getId(), key, Utils.getMovieSortKey(context));
                 break;
-            case 0:
+            case Constants.CHANNEL_TYPE:
                 epgChannelList = GetRealmModels.getLiveChannels(context, categoryModel.getId(), key, Utils.getLiveSortKey(context));
                 break;
         }

@@ -50,15 +50,14 @@ public class Menu  extends ConstraintLayout {
                 context.obtainStyledAttributes(attrs, R.styleable.MenuView);
 
         if (a != null) {
-            // styleable indices: 9 = name, 8 = image resource, 7 = scale
-            setName(a.getString(9));
+            setName(a.getString(R.styleable.MenuView_name));
 
             // A missing image attribute gives 0, which clears the logo.
-            setImage(a.getResourceId(8, 0));
+            setImage(a.getResourceId(R.styleable.MenuView_image, 0));
             LinearLayout lay = findViewById(R.id.menu_content);
             // Both axes get the same factor, so 1f (the default) leaves the content at its
             // laid-out size and 1.2f enlarges it by a fifth.
-            Float scaleUpValue = a.getFloat(7, 1f);
+            Float scaleUpValue = a.getFloat(R.styleable.MenuView_scale, 1f);
             lay.setScaleX(scaleUpValue);
             lay.setScaleY(scaleUpValue);
 

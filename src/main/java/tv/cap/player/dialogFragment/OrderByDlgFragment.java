@@ -16,13 +16,14 @@ import java.util.List;
 
 import tv.cap.player.R;
 import tv.cap.player.adapter.FragmentSelectTitleAdapter;
+import tv.cap.player.apps.Constants;
 import tv.cap.player.apps.LiveVerticalGridView;
 import tv.cap.player.helper.SharedPreferenceHelper;
 import tv.cap.player.utils.Utils;
 
 /**
- * Full-screen picker for sort order; categoryType 0 is live channels, 1 is movies, and any other
- * value is series.
+ * Full-screen picker for sort order; categoryType CHANNEL_TYPE is live channels, VIDEO_TYPE is
+ * movies, and any other value is series.
  */
 public class OrderByDlgFragment extends DialogFragment {
     FragmentSelectTitleAdapter adapter;
@@ -57,13 +58,12 @@ public class OrderByDlgFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_order_by, container);
         sharedPreferenceHelper=new SharedPreferenceHelper(getContext());
         recyclerView = view.findViewById(R.id.recycler_view);
-        if (categoryType == 0) {
+        if (categoryType == Constants.CHANNEL_TYPE) {
             orderLists = Utils.getLiveOrderList();
             position=sharedPreferenceHelper.getSharedPreferenceLiveChannelSort();
         } else {
             orderLists = Utils.getOrderLists(categoryType);
-            // 1 is the movies category
-            if (categoryType==1){
+            if (categoryType == Constants.VIDEO_TYPE){
                 position=sharedPreferenceHelper.getSharedPreferenceMovieSort();
             }else {
                 position=sharedPreferenceHelper.getSharedPreferenceSeriesSort();

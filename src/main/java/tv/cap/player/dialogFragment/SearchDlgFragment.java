@@ -28,16 +28,16 @@ public class SearchDlgFragment extends DialogFragment {
     SearchItemClickListener listener;
     EditText et_search;
     ListView search_list;
-    int lay_pos;
+    int type;
     /**
      * Starts empty so a click before any typing sends "" instead of null.
      */
     String key = "";
 
-    public static SearchDlgFragment newInstance(CategoryModel categoryModel, int lay_pos) {
+    public static SearchDlgFragment newInstance(CategoryModel categoryModel, int type) {
         SearchDlgFragment searchFragment = new SearchDlgFragment();
         searchFragment.categoryModel = categoryModel;
-        searchFragment.lay_pos = lay_pos;
+        searchFragment.type = type;
 
         return searchFragment;
     }
@@ -61,7 +61,7 @@ public class SearchDlgFragment extends DialogFragment {
 
         // The adapter starts with an empty key, so the first list is unfiltered until text is
         // entered.
-        adapter = new SearchListAdapter(getContext(), categoryModel, "", lay_pos);
+        adapter = new SearchListAdapter(getContext(), categoryModel, "", type);
         search_list.setAdapter(adapter);
 
         // i is the position in the filtered list, so the listener needs key to map it back to an

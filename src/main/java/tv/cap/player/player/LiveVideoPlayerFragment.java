@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -120,8 +121,8 @@ public class LiveVideoPlayerFragment extends Fragment {
             DefaultTrackSelector.ParametersBuilder builder =
                     new DefaultTrackSelector.ParametersBuilder(/* context= */ requireContext());
 
-            // Disable the renderer at index 3.
-            trackSelectorParameters = builder.setRendererDisabled(3, true).build();
+            // Disable the renderer at index C.TRACK_TYPE_TEXT (3).
+            trackSelectorParameters = builder.setRendererDisabled(C.TRACK_TYPE_TEXT, true).build();
         }
         playVideo(InitMediaItems);
 

@@ -17,7 +17,7 @@ import tv.cap.player.BuildConfig;
  * base URLs, e.g. with a server on the loopback.
  */
 public class RetroClass {
-    private static final String PLAYLIST_API_URL = "https://playlist-api.example";
+    public static final String PLAYLIST_API_URL = "https://playlist-api.example";
     private static final Map<String, ApiService> services = new HashMap<>();
     private static OkHttpClient client;
 

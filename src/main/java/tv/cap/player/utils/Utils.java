@@ -39,7 +39,7 @@ import tv.cap.player.models.MovieModel;
 public class Utils {
 
     public static String[] adultTextArray = new String[]{"porn", "xxx", "adult", "18+", "19+"};
-    public static String[] customCategories = new String[]{"2000", "3000", "1000"};
+    public static String[] customCategories = new String[]{Constants.all_id, Constants.fav_id, Constants.recent_id};
     /**
      * These formatters are shared static instances. SimpleDateFormat is not thread-safe, so calls
      * should come from one thread.
@@ -405,7 +405,7 @@ public class Utils {
 
     public static List<String> getOrderLists(int type){
         List<String> sortList = new ArrayList<>();
-        if (type == 1)
+        if (type == Constants.VIDEO_TYPE)
             sortList.add("Order By Added");
         else
             sortList.add("Order By Released");
@@ -419,7 +419,7 @@ public class Utils {
         List<String> sortLists = getOrderLists(type);
         SharedPreferenceHelper helper = new SharedPreferenceHelper(context);
         int curPos = 0;
-        if (type == 1)
+        if (type == Constants.VIDEO_TYPE)
             curPos = helper.getSharedPreferenceMovieSort();
         else
             curPos = helper.getSharedPreferenceSeriesSort();
