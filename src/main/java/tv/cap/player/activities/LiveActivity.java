@@ -791,11 +791,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         // Create and show the dialog.
         orderByDlgFragment = OrderByDlgFragment.newInstance(Constants.CHANNEL_TYPE);
-        orderByDlgFragment.setSelectListener((pos, key) -> {
+        orderByDlgFragment.setSelectListener((name, sort) -> {
 
             // The sort key is stored before reloading, because getLiveSortKey reads it back. The
             // selected and the playing channel keep their rows in the reordered list.
-            sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(key);
+            sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(sort);
             String selected = channel_pos < epgChannelList.size() ? epgChannelList.get(channel_pos).getStream_id() : null;
 
             epgChannelList = GetRealmModels.getLiveChannels(this, categoryModels.get(category_pos).getId(), search, Utils.getLiveSortKey(this));

@@ -259,9 +259,9 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
      * transaction is never committed, so the existing dialog stays.
      */
     private void showSearchDlgFragment(int category_pos, boolean isForVOD) {
-        FragmentManager ft = getSupportFragmentManager();
-        FragmentTransaction transaction = ft.beginTransaction();
-        Fragment prev = ft.findFragmentByTag("fragment_search");
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("fragment_search");
         if (prev != null) {
             transaction.remove(prev);
             transaction.addToBackStack(null);
@@ -278,13 +278,13 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             intent.putExtra("is_all", isForVOD);
             startActivity(intent);
         });
-        dlgFragment.show(ft, "fragment_search");
+        dlgFragment.show(fm, "fragment_search");
     }
 
     private void showOrderByDlgFragment() {
-        FragmentManager ft = getSupportFragmentManager();
-        FragmentTransaction transaction = ft.beginTransaction();
-        Fragment prev = ft.findFragmentByTag("fragment_order");
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("fragment_order");
         if (prev != null) {
             transaction.remove(prev);
             transaction.addToBackStack(null);
@@ -294,12 +294,12 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         // The new sort is saved first, because getMovieSortKey reads it back from preferences. The
         // category on show (the stored position; category_pos follows the highlight) is then
         // re-queried and the existing adapter is updated in place.
-        orderByDlgFragment.setSelectListener((dialog, sort) -> {
+        orderByDlgFragment.setSelectListener((name, sort) -> {
             sharedPreferenceHelper.setSharedPreferenceMovieSort(sort);
             btn_sort.setText(Utils.getOrderByLabel(this, Constants.VIDEO_TYPE));
             movieModels = GetRealmModels.getMovieModels(this, vod_categories.get(sharedPreferenceHelper.getSharedPreferenceVodCategoryPos()).getId(), "", Utils.getMovieSortKey(this));
             movieRecyclerAdapter.setModelList(movieModels);
         });
-        orderByDlgFragment.show(ft, "fragment_order");
+        orderByDlgFragment.show(fm, "fragment_order");
     }
 }

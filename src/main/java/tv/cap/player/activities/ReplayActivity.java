@@ -79,11 +79,11 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         if (categoryModels.stream().count() != 0) {
             // Enter loads that category's channels; a plain highlight only records the position
             // for the key handling below.
-            adapter = new LiveCategoryRecyclerAdapter(this, categoryModels, (categoryModel, position1, isEnterPressed) -> {
+            adapter = new LiveCategoryRecyclerAdapter(this, categoryModels, (categoryModel, position, isEnterPressed) -> {
                 if (isEnterPressed) {
-                    setChannelAdapter(position1);
+                    setChannelAdapter(position);
                 } else {
-                    category_pos = position1;
+                    category_pos = position;
                 }
                 return null;
             });
@@ -107,7 +107,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             });
-            channelAdapter = new LiveGridRecyclerAdapter(this, new ArrayList<>(), (channel, position, isEnterPressed, isBestCategory) -> {
+            channelAdapter = new LiveGridRecyclerAdapter(this, new ArrayList<>(), (channel, position, isEnterPressed, isLongPressed) -> {
                 if (isEnterPressed) {
                     // The chosen channel is stored in shared preferences before CatchUpActivity
                     // starts, so the next screen can read it from there.
@@ -185,10 +185,10 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
             ft.commit();
         } else {
             orderByDlgFragment = OrderByDlgFragment.newInstance(Constants.CHANNEL_TYPE);
-            orderByDlgFragment.setSelectListener((name, sortType) -> {
+            orderByDlgFragment.setSelectListener((name, sort) -> {
                 // The new sort type is saved first, because setModelsOrder reads the sort key back
                 // through Utils.getLiveSortKey.
-                sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(sortType);
+                sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(sort);
                 setModelsOrder();
             });
             orderByDlgFragment.show(fragmentManager, "fragment_order");

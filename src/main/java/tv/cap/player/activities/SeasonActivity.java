@@ -80,7 +80,7 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
     List<SeasonModel> seasonModelList;
 
     SharedPreferenceHelper sharedPreferenceHelper;
-    Disposable bookSubscription;
+    Disposable seasonsSubscription;
     SeasonRecyclerAdapter seasonRecyclerAdapter;
     EpisodeRecyclerAdapter episodeRecyclerAdapter;
     boolean is_all = false;
@@ -146,7 +146,7 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
                 // startGetSeries catches its own failures and returns an empty list instead of
                 // throwing. A failed fetch therefore reaches setSeasonAdapter as an empty list and
                 // shows the error toast.
-                bookSubscription = Observable.fromCallable(this::startGetSeries)
+                seasonsSubscription = Observable.fromCallable(this::startGetSeries)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(throwable -> Log.e("doOnError", "Throwable " + throwable.getMessage()))
@@ -245,9 +245,9 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
         try {
             Gson gson = new Gson();
 
-            String seriesURL  = XtreamPlayerAPP.instance.getApiClient().getSeriesInfo(sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(), series_id);
+            String seriesInfo = XtreamPlayerAPP.instance.getApiClient().getSeriesInfo(sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(), series_id);
 
-            JSONObject object = new JSONObject(seriesURL);
+            JSONObject object = new JSONObject(seriesInfo);
 
             try {
                 JSONArray seasonArray = object.getJSONArray("seasons");
@@ -359,10 +359,10 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
      * A new SeasonModel is returned rather than null, so callers can set episodes without
      * checking.
      */
-    private SeasonModel getSeasonByKey(List<SeasonModel> data, String key) {
-        for (SeasonModel d : data) {
-            if (key.equals(String.valueOf(d.getSeason_number()))) {
-                return d;
+    private SeasonModel getSeasonByKey(List<SeasonModel> seasons, String key) {
+        for (SeasonModel season : seasons) {
+            if (key.equals(String.valueOf(season.getSeason_number()))) {
+                return season;
             }
         }
 
@@ -421,16 +421,16 @@ public class SeasonActivity extends AppCompatActivity implements View.OnClickLis
         super.onStop();
         // A fetch still in flight is dropped only when the screen is closing; one that is merely
         // hidden goes on, so the lists are filled on return.
-        if (isFinishing() && bookSubscription != null && !bookSubscription.isDisposed())
-            bookSubscription.dispose();
+        if (isFinishing() && seasonsSubscription != null && !seasonsSubscription.isDisposed())
+            seasonsSubscription.dispose();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The check is repeated because onStop may already have disposed the subscription.
-        if (bookSubscription != null && !bookSubscription.isDisposed())
-            bookSubscription.dispose();
+        if (seasonsSubscription != null && !seasonsSubscription.isDisposed())
+            seasonsSubscription.dispose();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
     Button btn_fav, btn_sort, btn_search;
     TextView txt_category;
     ImageButton btn_back;
-    LiveVerticalGridView movie_grid;
+    LiveVerticalGridView series_grid;
     SharedPreferenceHelper sharedPreferenceHelper;
 
     SeriesRecyclerAdapter seriesRecyclerAdapter;
@@ -72,7 +72,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
 
         series_category = findViewById(R.id.category_list);
-        movie_grid = findViewById(R.id.movie_grid);
+        series_grid = findViewById(R.id.movie_grid);
 
         btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
@@ -111,10 +111,10 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         // Both focus and click update category_pos, but only a click reloads the grid, so
         // DPAD_LEFT from the grid returns to the focused category even when the grid still shows
         // another one.
-        seriesCategoryRecyclerAdapter = new SeriesCategoryRecyclerAdapter(this, series_categories, (c, pos, clicked) -> {
+        seriesCategoryRecyclerAdapter = new SeriesCategoryRecyclerAdapter(this, series_categories, (categoryModel, pos, clicked) -> {
             if (clicked) {
                 category_pos = pos;
-                setMovieAdapter(pos);
+                setSeriesAdapter(pos);
             } else {
                 category_pos = pos;
             }
@@ -151,30 +151,30 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         if (Utils.checkIsBigSizeVersion(this)) {
             // The grid has five columns in both branches; the D-pad checks in dispatchKeyEvent
             // depend on that 5.
-            movie_grid.setNumColumns(5);
+            series_grid.setNumColumns(5);
         } else {
-            movie_grid.setLayoutManager(new GridLayoutManager(this, 5));
-            movie_grid.setHasFixedSize(true);
+            series_grid.setLayoutManager(new GridLayoutManager(this, 5));
+            series_grid.setHasFixedSize(true);
         }
-        movie_grid.setLoop(false);
-        movie_grid.setPreserveFocusAfterLayout(true);
-        final View[] previousSelectedMovieView = {null};
-        movie_grid.setOnChildViewHolderSelectedListener(new androidx.leanback.widget.OnChildViewHolderSelectedListener() {
+        series_grid.setLoop(false);
+        series_grid.setPreserveFocusAfterLayout(true);
+        final View[] previousSelectedSeriesView = {null};
+        series_grid.setOnChildViewHolderSelectedListener(new androidx.leanback.widget.OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedMovieView[0] != null) {
-                    previousSelectedMovieView[0].setSelected(false);
+                if (previousSelectedSeriesView[0] != null) {
+                    previousSelectedSeriesView[0].setSelected(false);
                 }
                 if (child != null) {
-                    previousSelectedMovieView[0] = child.itemView;
-                    previousSelectedMovieView[0].setSelected(true);
+                    previousSelectedSeriesView[0] = child.itemView;
+                    previousSelectedSeriesView[0].setSelected(true);
                 }
             }
         });
         // Loads the grid before the category list is focused, so the first screen already shows
         // series.
-        setMovieAdapter(category_pos);
+        setSeriesAdapter(category_pos);
 
         series_category.setSelectedPosition(category_pos);
         series_category.requestFocus();
@@ -184,7 +184,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
      * Reloads series for the category at pos with the current sort key, saves pos as the
      * remembered category and replaces the grid adapter, which drops the old grid state.
      */
-    private void setMovieAdapter(int pos) {
+    private void setSeriesAdapter(int pos) {
         seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(pos), "", Utils.getSeriesSortKey(this));
         sharedPreferenceHelper.setSharedPreferenceSeriesCategoryPos(pos);
 
@@ -203,7 +203,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
             }
             return null;
         });
-        movie_grid.setAdapter(seriesRecyclerAdapter);
+        series_grid.setAdapter(seriesRecyclerAdapter);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    if (movie_grid.hasFocus()) {
+                    if (series_grid.hasFocus()) {
                         // A position that is a multiple of 5 is the leftmost column, for example
                         // 0, 5 or 10. LEFT from there moves focus back to the current category.
                         if (series_pos %5 == 0) {
@@ -233,7 +233,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
                             btn_back.requestFocus();
                             return true;
                         }
-                    } else if (movie_grid.hasFocus()) {
+                    } else if (series_grid.hasFocus()) {
                         // Positions 0 to 4 are the top row; UP from there goes to the sort button.
                         if (series_pos < 5) {
                             btn_sort.requestFocus();
@@ -272,7 +272,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void showSearchDlgFragment(int id, boolean isAll) {
+    private void showSearchDlgFragment(int category_pos, boolean isAll) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // An open dialog with this tag makes the call do nothing: the transaction that removes it
@@ -285,7 +285,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Always searches from category 0 of the visible list, whatever is selected; this throws
         // if every category is hidden.
-        dlgFragment = SearchDlgFragment.newInstance(series_categories.get(id), Constants.SERIES_TYPE);
+        dlgFragment = SearchDlgFragment.newInstance(series_categories.get(category_pos), Constants.SERIES_TYPE);
         dlgFragment.setSearchItemClickListener((pos, key) -> {
             Intent intent = new Intent(this, SeasonActivity.class);
             intent.putExtra("key", key);
@@ -307,9 +307,9 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         }
         orderByDlgFragment = OrderByDlgFragment.newInstance(Constants.SERIES_TYPE);
         // Saves the chosen sort, updates the button label and reloads only the category the grid
-        // shows (the one setMovieAdapter saved, not the focused one) into the existing adapter.
-        orderByDlgFragment.setSelectListener((key, posi) -> {
-            sharedPreferenceHelper.setSharedPreferenceSeriesSort(posi);
+        // shows (the one setSeriesAdapter saved, not the focused one) into the existing adapter.
+        orderByDlgFragment.setSelectListener((name, sort) -> {
+            sharedPreferenceHelper.setSharedPreferenceSeriesSort(sort);
             btn_sort.setText(Utils.getOrderByLabel(this, Constants.SERIES_TYPE));
             seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos()), "", Utils.getSeriesSortKey(this));
             seriesRecyclerAdapter.setModelList(seriesModels);

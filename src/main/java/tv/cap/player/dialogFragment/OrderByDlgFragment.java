@@ -72,9 +72,9 @@ public class OrderByDlgFragment extends DialogFragment {
 
         // The chosen title and index go to the listener after dismiss; the adapter's third
         // argument is ignored and the lambda returns null.
-        adapter = new FragmentSelectTitleAdapter(requireContext(), orderLists, (s, i, f) -> {
+        adapter = new FragmentSelectTitleAdapter(requireContext(), orderLists, (name, index, isClick) -> {
             dismiss();
-            selectListener.onSelect(s,i);
+            selectListener.onSelect(name, index);
             return null;
         });
 
@@ -94,9 +94,9 @@ public class OrderByDlgFragment extends DialogFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 // Only one item stays marked selected: the old one is cleared before the new child
                 // is set, and a null child just clears it.
-                View imageView = previousSelectedView[0];
-                if (imageView != null) {
-                    imageView.setSelected(false);
+                View previousView = previousSelectedView[0];
+                if (previousView != null) {
+                    previousView.setSelected(false);
                 }
                 if (child != null) {
                     previousSelectedView[0] = child.itemView;
@@ -108,7 +108,7 @@ public class OrderByDlgFragment extends DialogFragment {
     }
 
     public interface SelectList {
-        void onSelect(String name, int type);
+        void onSelect(String name, int sort);
     }
 
     public void setSelectListener(SelectList listener) {
