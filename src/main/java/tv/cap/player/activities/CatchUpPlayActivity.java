@@ -37,7 +37,7 @@ public class CatchUpPlayActivity extends VideoPlayerActivity {
         image_subtitle.setVisibility(View.GONE);
         image_audio.setVisibility(View.GONE);
         image_search.setVisibility(View.GONE);
-        // Repeats the lookup on line 31 so that first play and later skips share one path.
+        // Repeats the lookup above so that first play and later skips share one path.
         playEvents(item_pos);
     }
 
@@ -54,13 +54,13 @@ public class CatchUpPlayActivity extends VideoPlayerActivity {
         // builder is given whatever value Util returns for that case.
         int contentType = Util.inferContentType(Uri.parse(content_url), "");
         String mimeType = Util.getAdaptiveMimeTypeForContentType(contentType);
-        MediaItem.Builder mediaItem = new MediaItem.Builder();
-        mediaItem.setUri(Uri.parse(content_url));
-        mediaItem.setMediaMetadata(new MediaMetadata.Builder()
+        MediaItem.Builder builder = new MediaItem.Builder();
+        builder.setUri(Uri.parse(content_url));
+        builder.setMediaMetadata(new MediaMetadata.Builder()
                 .setTitle(current_epg.getTitle())
                 .build());
-        mediaItem.setMimeType(mimeType);
-        InitMediaItems.add(mediaItem.build());
+        builder.setMimeType(mimeType);
+        InitMediaItems.add(builder.build());
         // A fresh one-item list is built on every call, so each skip replaces the queue instead of
         // appending to it.
         playVideo(InitMediaItems);

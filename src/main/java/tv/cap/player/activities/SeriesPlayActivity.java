@@ -67,15 +67,15 @@ public class SeriesPlayActivity extends VideoPlayerActivity {
         InitMediaItems = new ArrayList<>();
 
         String mime = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(content_url), ""));
-        MediaItem.Builder b = new MediaItem.Builder();
+        MediaItem.Builder builder = new MediaItem.Builder();
 
-        b.setUri(Uri.parse(content_url))
+        builder.setUri(Uri.parse(content_url))
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
                                 .setTitle(episodeModels.get(position).getTitle())
                                 .build()
                 ).setMimeType(mime);
-        InitMediaItems.add(b.build());
+        InitMediaItems.add(builder.build());
         playVideo(InitMediaItems);
     }
 

@@ -587,7 +587,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Focus on any transport button restarts the hide countdown. Search, resolution and close
         // are registered but not listed, so focusing them does not restart it.
         switch (view.getId()) {
@@ -598,7 +598,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             case R.id.image_next:
             case R.id.image_subtitle:
             case R.id.image_audio:
-                if (b) {
+                if (hasFocus) {
                     handler.removeCallbacks(hideInfoTicker);
                     hideInfoTimer();
                 }
@@ -620,9 +620,9 @@ public class VideoPlayerActivity extends AppCompatActivity
         if (player != null && fromUser) {
             handler.removeCallbacks(mUpdateTimeTask);
             seekBar.setProgress(progress);
-            int totalDuration = (int) (player.getDuration() * progress / 100);
-            player.seekTo(totalDuration);
-            txt_start_time.setText(Utils.milliSecondsToTimer(totalDuration));
+            int position = (int) (player.getDuration() * progress / 100);
+            player.seekTo(position);
+            txt_start_time.setText(Utils.milliSecondsToTimer(position));
             updateProgressBar();
         }
     }
@@ -798,7 +798,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             player.addAnalyticsListener(new EventLogger(trackSelector));
             player.addVideoListener(new VideoListener() {
                 @Override
-                public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
                 }
             });
