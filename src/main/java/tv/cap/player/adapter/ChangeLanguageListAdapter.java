@@ -19,25 +19,25 @@ public class ChangeLanguageListAdapter extends BaseAdapter {
 
     LayoutInflater inflater;
     Context context;
-    List<String> settingData;
+    List<String> languages;
 
     TextView txt_name;
 
-    public ChangeLanguageListAdapter(Context context, List<String> settingData) {
+    public ChangeLanguageListAdapter(Context context, List<String> languages) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        this.settingData = settingData;
+        this.languages = languages;
     }
 
     public int getCount() {
         // A null list counts as zero rows, so the list view can be shown before setData is called.
-        if (settingData == null)
+        if (languages == null)
             return 0;
-        return settingData.size();
+        return languages.size();
     }
 
     public Object getItem(int position) {
-        return settingData.get(position);
+        return languages.get(position);
     }
 
     public long getItemId(int position) {
@@ -54,7 +54,7 @@ public class ChangeLanguageListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.item_language, parent, false);
 
         txt_name = vi.findViewById(R.id.txt_name);
-        txt_name.setText(settingData.get(position));
+        txt_name.setText(languages.get(position));
 
         return vi;
     }
@@ -64,7 +64,7 @@ public class ChangeLanguageListAdapter extends BaseAdapter {
      * clears the list.
      */
     public void setData(List<String> strings) {
-        this.settingData = strings;
+        this.languages = strings;
         notifyDataSetChanged();
     }
 }

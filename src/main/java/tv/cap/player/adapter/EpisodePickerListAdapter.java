@@ -32,11 +32,11 @@ public class EpisodePickerListAdapter extends BaseAdapter {
     ImageView movie_image,image_play;
     String key;
 
-    public EpisodePickerListAdapter(Context context, List<EpisodeModel> getEpisodes,int selected_position) {
+    public EpisodePickerListAdapter(Context context, List<EpisodeModel> episodeModelList,int selected_position) {
         this.context = context;
         this.selected_position = selected_position;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.episodeModelList = getEpisodes;
+        this.episodeModelList = episodeModelList;
     }
 
     public int getCount() {

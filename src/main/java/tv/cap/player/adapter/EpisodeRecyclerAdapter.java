@@ -34,17 +34,17 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
     SharedPreferenceHelper sharedPreferenceHelper;
     Function3<EpisodeModel, Integer, Boolean, Unit> clickFunctionListener;
 
-    public EpisodeRecyclerAdapter(Context context, List<EpisodeModel> modelList, String series_id, String season_id, String series_image, Function3<EpisodeModel, Integer, Boolean, Unit> function3){
+    public EpisodeRecyclerAdapter(Context context, List<EpisodeModel> modelList, String series_name, String season_name, String series_image, Function3<EpisodeModel, Integer, Boolean, Unit> clickFunctionListener){
         this.context = context;
-        this.season_name = season_id;
-        this.series_name = series_id;
+        this.season_name = season_name;
+        this.series_name = series_name;
         this.image_url = series_image;
-        clickFunctionListener = function3;
+        this.clickFunctionListener = clickFunctionListener;
         sharedPreferenceHelper = new SharedPreferenceHelper(context);
         // In M3U mode the list passed in is ignored and the episodes are read again by series and
-        // season id.
+        // season name.
         if (sharedPreferenceHelper.getSharedPreferenceISM3U()){
-            this.modelList = GetRealmModels.getEpisodesBySeason(context,series_id,season_id);
+            this.modelList = GetRealmModels.getEpisodesBySeason(context,series_name,season_name);
 
         } else {
             this.modelList = modelList;

@@ -22,7 +22,7 @@ import tv.cap.player.utils.Utils;
 /**
  * Side-menu adapter: the click callback receives the clicked item's id and its adapter position.
  */
-public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecyclerAdapter.SettingHolder> {
+public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecyclerAdapter.MenuHolder> {
 
     Context context;
     List<SideMenu> homeLists;
@@ -36,18 +36,18 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
     }
 
     @Override
-    public SettingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout depends on Utils.checkIsBigSizeVersion, so the big-size and phone item
         // layouts must both provide txt_name and image_logo.
         if(Utils.checkIsBigSizeVersion(context)) {
-            return new HomeMenuRecyclerAdapter.SettingHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu, parent, false));
+            return new HomeMenuRecyclerAdapter.MenuHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu, parent, false));
         }else{
-            return new HomeMenuRecyclerAdapter.SettingHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_phone, parent, false));
+            return new HomeMenuRecyclerAdapter.MenuHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_phone, parent, false));
         }
     }
 
     @Override
-    public void onBindViewHolder(SettingHolder holder, final int position) {
+    public void onBindViewHolder(MenuHolder holder, final int position) {
         holder.txt_name.setText(homeLists.get(position).getName());
         holder.image_logo.setImageResource(homeLists.get(position).getImage());
 
@@ -81,10 +81,10 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
         return (homeLists == null) ? 0 : homeLists.size();
     }
 
-    public class SettingHolder extends RecyclerView.ViewHolder {
+    public class MenuHolder extends RecyclerView.ViewHolder {
         TextView txt_name;
         ImageView image_logo;
-        public SettingHolder(View itemView) {
+        public MenuHolder(View itemView) {
             super(itemView);
             txt_name = itemView.findViewById(R.id.txt_name);
             image_logo = itemView.findViewById(R.id.image_logo);

@@ -48,8 +48,8 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
         holder.txt_name.setText(modelList.get(position).getName());
         // The listener captures the bound position; it stays right only while the list is not
         // reordered without a rebind.
-        holder.itemView.setOnFocusChangeListener((view, b) -> {
-            if (b){
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus){
                 clickFunctionListener.invoke(modelList.get(position),position,false);
             }
         });

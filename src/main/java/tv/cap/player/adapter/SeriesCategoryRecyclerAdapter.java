@@ -45,8 +45,8 @@ public class SeriesCategoryRecyclerAdapter extends RecyclerView.Adapter<SeriesCa
         // Selected state on the name is set on every row, independent of which category is chosen.
         holder.txt_name.setSelected(true);
         holder.txt_size.setText(String.valueOf(series_categories.get(position).getItems_size()));
-        holder.itemView.setOnFocusChangeListener((view, b) -> {
-            setBackgroundColor(holder, position, b);
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            setBackgroundColor(holder, position, hasFocus);
         });
         holder.itemView.setOnClickListener(v -> {
             clickFunctionListener.invoke(series_categories.get(position), position, true);
@@ -62,8 +62,8 @@ public class SeriesCategoryRecyclerAdapter extends RecyclerView.Adapter<SeriesCa
         setBackgroundColor(holder, position, holder.itemView.isFocused());
     }
 
-    private void setBackgroundColor(SeriesCategoryHolder holder, int position, boolean b) {
-        if (b) {
+    private void setBackgroundColor(SeriesCategoryHolder holder, int position, boolean hasFocus) {
+        if (hasFocus) {
             // Gaining focus ends the pending request, so later rebinds do not move focus back.
             shouldUpdateFocus = false;
             CategoryModel categoryModel = series_categories.get(position);

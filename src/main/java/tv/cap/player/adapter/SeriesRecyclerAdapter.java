@@ -64,11 +64,11 @@ public class SeriesRecyclerAdapter extends RecyclerView.Adapter<SeriesRecyclerAd
         // A recycled holder may have been shrunk for the series it showed before.
         holder.itemView.setScaleX(1.0f);
         holder.itemView.setScaleY(1.0f);
-        holder.itemView.setOnFocusChangeListener((view, b) -> {
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
             // Runs on both gain and loss of focus and clears any pending focus request, without
             // rebinding the row.
             shouldUpdateFocus = false;
-            if (b) {
+            if (hasFocus) {
                 clickFunctionListener.invoke(seriesModel, position, false);
                 // A tile only shrinks after it loses focus, so untouched tiles keep the layout
                 // size.

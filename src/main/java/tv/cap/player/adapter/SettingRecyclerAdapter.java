@@ -39,8 +39,8 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
     @Override
     public void onBindViewHolder(@NonNull SettingHolder holder, int position) {
         holder.txt_name.setText(settingStringList.get(position));
-        holder.itemView.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 // Focus, not click, reports the entry, so moving through the list triggers the
                 // callback per row.
                 clickFunctionListener.invoke(settingStringList.get(position), position);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tv.cap.player.R;
@@ -19,10 +18,10 @@ import tv.cap.player.utils.Utils;
  */
 public class ChangeLanguageDlg extends MyDialog {
 
-    ListView setting_list;
+    ListView languages_list;
     ChangeLanguageListAdapter adapter;
     SharedPreferenceHelper sharedPreferenceHelper;
-    List<String> settingData;
+    List<String> languages;
 
     Context context;
     public ChangeLanguageDlg(Context context) {
@@ -32,16 +31,15 @@ public class ChangeLanguageDlg extends MyDialog {
         setContentView(R.layout.dlg_change_language);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setting_list = findViewById(R.id.languages_list);
+        languages_list = findViewById(R.id.languages_list);
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
 
-        settingData = new ArrayList<>();
-        settingData = Utils.getLanguageList(getContext());
+        languages = Utils.getLanguageList(getContext());
 
-        adapter = new ChangeLanguageListAdapter(getContext(), settingData);
-        setting_list.setAdapter(adapter);
+        adapter = new ChangeLanguageListAdapter(getContext(), languages);
+        languages_list.setAdapter(adapter);
 
-        setting_list.setOnItemClickListener((parent, view, position, id) -> {
+        languages_list.setOnItemClickListener((parent, view, position, id) -> {
             // The row id is stored as the language position, so the adapter's ids must match list
             // positions.
             sharedPreferenceHelper.setSharedPreferenceLanguagePosition((int) id);

@@ -44,9 +44,9 @@ public class VideoResolutionListDlg extends MyDialog {
         resolution_list.setAdapter(adapter);
 
         // The listener is optional; with none set, a tap only closes the dialog.
-        resolution_list.setOnItemClickListener((parent, view, position1, id) -> {
+        resolution_list.setOnItemClickListener((parent, view, index, id) -> {
             if (listener!=null)
-                listener.onClick(position1);
+                listener.onClick(index);
 
             dismiss();
         });
