@@ -148,14 +148,14 @@ public class MainActivity extends LoadingActivity {
     }
 
     private void getDataLoading(AppInfoModel appInfoModel) {
-        int lastPlaylistList = sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition();
+        int lastPlaylistPosition = sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition();
         // A stored position past the end of the current list is reset to 0, e.g. a saved index 3
         // with a two-entry list becomes 0. An empty list still fails at the get below.
-        if ((appInfoModel.getUrlList().size() - 1) < lastPlaylistList) {
+        if ((appInfoModel.getUrlList().size() - 1) < lastPlaylistPosition) {
             sharedPreferenceHelper.setSharedPreferenceLastPlaylistPosition(0);
-            lastPlaylistList = 0;
+            lastPlaylistPosition = 0;
         }
-        String url = appInfoModel.getUrlList().get(lastPlaylistList).getUrl();
+        String url = appInfoModel.getUrlList().get(lastPlaylistPosition).getUrl();
 
         // A URL containing "username" is treated as a login-style playlist; anything else is
         // loaded as M3U, and the flag is stored before either path starts.
@@ -164,7 +164,7 @@ public class MainActivity extends LoadingActivity {
             goToLogin(url);
         } else {
             sharedPreferenceHelper.setSharedPreferenceISM3U(true);
-            reloadM3UData(appInfoModel.getUrlList().get(lastPlaylistList).getUrl());
+            reloadM3UData(appInfoModel.getUrlList().get(lastPlaylistPosition).getUrl());
         }
     }
 
@@ -230,10 +230,7 @@ public class MainActivity extends LoadingActivity {
         noPlaylistDlgFragment.show(fm, "fragment_no_playlist");
     }
 
-    /**
-     * The returned Runnable is always null; callers use this only for its side effect.
-     */
-    private Runnable showNetworkErrorDlgFragment() {
+    private void showNetworkErrorDlgFragment() {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -241,7 +238,7 @@ public class MainActivity extends LoadingActivity {
         if (fragmentByTag != null) {
             fragmentTransaction.remove(fragmentByTag);
             fragmentTransaction.addToBackStack(null);
-            return null;
+            return;
         }
         networkErrorDlgFragment = new NetworkErrorDlgFragment();
         networkErrorDlgFragment.setOnButtonClickListener(id -> {
@@ -252,7 +249,6 @@ public class MainActivity extends LoadingActivity {
             }
         });
         networkErrorDlgFragment.show(fm, "fragment_error");
-        return null;
     }
 
     private void CheckSDK23Permission() {

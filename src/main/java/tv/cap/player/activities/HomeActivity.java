@@ -79,9 +79,9 @@ public class HomeActivity extends LoadingActivity {
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
 
-                ActivityManager activities = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                if (activities != null) {
-                    List<ActivityManager.AppTask> tasks = activities.getAppTasks();
+                ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                if (activityManager != null) {
+                    List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
                     if (tasks != null && tasks.size() > 0) tasks.get(0).setExcludeFromRecents(true);
                 }
                 finishAndRemoveTask();

@@ -294,9 +294,9 @@ public class PlayListActivity extends LoadingActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void doNextTask(boolean ret){
+    protected void doNextTask(boolean success){
         progress_bar.setVisibility(View.GONE);
-        if (ret){
+        if (success){
             Toasty.success(this, R.string.reloaded, Toast.LENGTH_SHORT).show();
         }
         else {

@@ -240,8 +240,7 @@ public class GetRealmModels {
      * Live lists are always ascending; the context is unused here.
      */
     private static Sort getLiveSort(Context context) {
-        Sort sort = Sort.ASCENDING;
-        return sort;
+        return Sort.ASCENDING;
     }
 
     private static Sort getMovieSort(Context context) {
@@ -314,10 +313,10 @@ public class GetRealmModels {
     public static void setFavMovie(Context context, String streamId) {
         realm = GetRealmModels.getRealm(context);
         realm.executeTransaction(realm -> {
-            MovieModel channel = realm.where(MovieModel.class)
+            MovieModel movieModel = realm.where(MovieModel.class)
                     .equalTo("stream_id", streamId).findFirst();
-            if (channel != null) {
-                channel.setIs_favorite(!channel.isIs_favorite());
+            if (movieModel != null) {
+                movieModel.setIs_favorite(!movieModel.isIs_favorite());
             }
         });
     }
@@ -325,14 +324,14 @@ public class GetRealmModels {
     public static void setRecentMovies(Context context, String streamId, long recentMil) {
         realm = GetRealmModels.getRealm(context);
         realm.executeTransaction(realm -> {
-            MovieModel channel = realm.where(MovieModel.class)
+            MovieModel movieModel = realm.where(MovieModel.class)
                     .equalTo("stream_id", streamId)
                     .findFirst();
-            if (channel != null) {
-                channel.setIs_recent(true);
+            if (movieModel != null) {
+                movieModel.setIs_recent(true);
                 // recent_mil is overwritten on every call, so it holds the latest view time, not
                 // the first.
-                channel.setRecent_mil(recentMil);
+                movieModel.setRecent_mil(recentMil);
             }
         });
     }
@@ -474,10 +473,10 @@ public class GetRealmModels {
             addEpisodeToSeason(episodeModel);
         }
         // Shorter names first, so "Season 2" sorts before "Season 10".
-        TreeSet<String> SeasonNames = new TreeSet<>(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
-        SeasonNames.addAll(episodeModelHashMap.keySet());
+        TreeSet<String> seasonNames = new TreeSet<>(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
+        seasonNames.addAll(episodeModelHashMap.keySet());
         List<SeasonModel> returnList = new ArrayList<>();
-        for (String seasonName : SeasonNames) {
+        for (String seasonName : seasonNames) {
             List<EpisodeModel> episodes = episodeModelHashMap.get(seasonName);
             if (episodes != null && episodes.size() > 0) {
                 SeasonModel seasonModel = new SeasonModel();

@@ -26,7 +26,7 @@ public class XtreamPlayerAPP extends MultiDexApplication {
     public static XtreamPlayerAPP instance;
     public static Realm realm;
     /**
-     * Defaults for a 1920x1080 landscape screen until getNavigationBarHeight measures the real
+     * Defaults for a 1920x1080 landscape screen until loadScreenSize measures the real
      * display.
      */
     public static float SCREEN_HEIGHT = 1080f;
@@ -61,7 +61,7 @@ public class XtreamPlayerAPP extends MultiDexApplication {
     }
 
     /*store the real screen size, landscape orientation*/
-    public void getNavigationBarHeight(Activity activity) {
+    public void loadScreenSize(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         //get the screen size
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);

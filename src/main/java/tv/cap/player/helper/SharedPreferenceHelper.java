@@ -81,7 +81,7 @@ public class SharedPreferenceHelper {
     private static final String PIN_CODE= "pin_code";
 
 	private static final String EXTERNAL_PLAYER = "external_player";
-	private static final String CURRENT_MOVIES = "current_movies";
+	private static final String CURRENT_EPISODES = "current_movies";
 
     private static final String LAST_EPG_DATE = "last_epg_date";
     private static final String CATCH_UP_MODELS = "catch_up_models";
@@ -103,8 +103,7 @@ public class SharedPreferenceHelper {
     public SharedPreferenceHelper(Context context) {
         this.context = context;
         this.gson = new Gson();
-        int opMode = Context.MODE_PRIVATE;
-        settings = context.getSharedPreferences(PREF_FILE, opMode);
+        settings = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
     }
 
 
@@ -459,18 +458,18 @@ public class SharedPreferenceHelper {
     private List<CategoryModel> attachItemsSize(String type, List<CategoryModel> categoryModels) {
         try {
             for(int i = 0; i< categoryModels.size(); i++){
-                CategoryModel s = categoryModels.get(i);
+                CategoryModel categoryModel = categoryModels.get(i);
                 int size = 0;
                 if(type == LIVE_CATEGORY){
-                    size = GetRealmModels.getLiveChannels(context, s.getId(), "", "num").size();
+                    size = GetRealmModels.getLiveChannels(context, categoryModel.getId(), "", "num").size();
                 } else if(type == VOD_CATEGORY){
-                    size = GetRealmModels.getMovieModels(context, s.getId(), "", "num").size();
+                    size = GetRealmModels.getMovieModels(context, categoryModel.getId(), "", "num").size();
                 } else if(type == SERIES_CATEGORY){
                     // Series are looked up with the whole model, while live and VOD use only the
                     // id.
-                    size = GetRealmModels.getSeriesModels(context,s, "", "num").size();
+                    size = GetRealmModels.getSeriesModels(context,categoryModel, "", "num").size();
                 }
-                s.setItems_size(size);
+                categoryModel.setItems_size(size);
             }
             return categoryModels;
         }
@@ -714,20 +713,20 @@ public class SharedPreferenceHelper {
 		}
     }
     /**
-     * Saved under the CURRENT_MOVIES key, which is not scoped by USER_ID, so playlists share and
+     * Saved under the CURRENT_EPISODES key, which is not scoped by USER_ID, so playlists share and
      * overwrite one list.
      */
     public void setSharedPreferenceCurrentEpisodes(List<EpisodeModel> episodeModels)  {
         SharedPreferences.Editor editor = this.settings.edit();
         String json = this.gson.toJson(episodeModels);
-        editor.putString(CURRENT_MOVIES, json);
+        editor.putString(CURRENT_EPISODES, json);
         editor.apply();
         editor.commit();
     }
 
     public List<EpisodeModel> getSharedPreferenceCurrentEpisodes() {
         try {
-            String json = this.settings.getString(CURRENT_MOVIES, "");
+            String json = this.settings.getString(CURRENT_EPISODES, "");
             if(json == null || json.isEmpty()){
                 return new ArrayList<>();
             }
