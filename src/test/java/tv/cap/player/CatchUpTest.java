@@ -30,7 +30,7 @@ import tv.cap.player.activities.CatchUpActivity;
 import tv.cap.player.activities.CatchUpPlayActivity;
 import tv.cap.player.activities.ReplayActivity;
 
-/** Job 9: catch-up from the Replay screen through the programme list to the timeshift stream. */
+/** Catch-up from the Replay screen through the programme list to the timeshift stream. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchUpTest {
     private XtreamPanel panel;

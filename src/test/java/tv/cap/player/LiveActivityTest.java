@@ -32,7 +32,7 @@ import standin.XtreamPanel;
 import tv.cap.player.activities.LiveActivity;
 import tv.cap.player.helper.SharedPreferenceHelper;
 
-/** Job 6: Live TV behind the licence check, after the panel's playlist has loaded. */
+/** Live TV behind the licence check, after the panel's playlist has loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private XtreamPanel panel;

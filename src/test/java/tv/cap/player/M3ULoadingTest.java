@@ -41,7 +41,7 @@ import tv.cap.player.activities.SeriesPlayActivity;
 import tv.cap.player.dialog.PositionDlg;
 import tv.cap.player.helper.SharedPreferenceHelper;
 
-/** Job 3: loading a plain M3U list through the Playlists screen. */
+/** Loading a plain M3U list through the Playlists screen. */
 @RunWith(RobolectricTestRunner.class)
 public class M3ULoadingTest {
     private XtreamPanel panel;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.PlaylistServer;
 import tv.cap.player.helper.SharedPreferenceHelper;
 
-/** Job 1: the start and the licence check against the refusing playlist server. */
+/** The start and the licence check against the refusing playlist server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private PlaylistServer server;

@@ -50,7 +50,7 @@ import tv.cap.player.activities.MoviePlayerActivity;
 import tv.cap.player.helper.SharedPreferenceHelper;
 import tv.cap.player.models.PositionModel;
 
-/** Job 7: movies from the category grid through the details to the player, behind the licence check. */
+/** Movies from the category grid through the details to the player, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTest {
     private XtreamPanel panel;

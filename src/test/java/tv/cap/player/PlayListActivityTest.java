@@ -28,7 +28,7 @@ import tv.cap.player.models.AppInfoModel;
 import tv.cap.player.remote.RetroClass;
 import tv.cap.player.utils.Utils;
 
-/** Job 5: the Playlists screen adds and removes the device's playlists on the playlist server. */
+/** The Playlists screen adds and removes the device's playlists on the playlist server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListActivityTest {
     private PlaylistServer server;

@@ -39,7 +39,7 @@ import tv.cap.player.helper.SharedPreferenceHelper;
 import tv.cap.player.models.CategoryModel;
 import tv.cap.player.models.PositionModel;
 
-/** Job 8: series from the category grid through seasons and episodes to the player, behind the licence check. */
+/** Series from the category grid through seasons and episodes to the player, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
     private XtreamPanel panel;

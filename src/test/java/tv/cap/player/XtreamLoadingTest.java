@@ -22,7 +22,7 @@ import tv.cap.player.models.EPGChannel;
 import tv.cap.player.models.MovieModel;
 import tv.cap.player.models.SeriesModel;
 
-/** Job 2: loading an Xtream Codes playlist through the Playlists screen. */
+/** Loading an Xtream Codes playlist through the Playlists screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XtreamLoadingTest {
     private XtreamPanel panel;
