@@ -763,18 +763,18 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     private void changeFavIcon(Boolean is_favorite) {
         Drawable drawable;
-        int d;
+        int drawableId;
         if (is_favorite) {
-            d = R.drawable.ic_heart;
+            drawableId = R.drawable.ic_heart;
         } else {
-            d = R.drawable.ic_favorite;
+            drawableId = R.drawable.ic_favorite;
         }
-        drawable = ContextCompat.getDrawable(this, d);
+        drawable = ContextCompat.getDrawable(this, drawableId);
         if (!Utils.checkIsBigSizeVersion(this)) {
             btn_favorite.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
         }
         // Unlike btn_favorite, image_fav is updated on every device size.
-        image_fav.setBackgroundResource(d);
+        image_fav.setBackgroundResource(drawableId);
     }
 
 

@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     public List<MediaItem> mediaItems;
     public TrackGroupArray lastSeenTrackGroupArray;
     String key = "";
-    long duration = 0;
+    long seekSeconds = 0;
     boolean is_all = false;
     List<MediaItem> InitMediaItems = new ArrayList<>();
     Handler handler = new Handler();
@@ -473,21 +473,21 @@ public class VideoPlayerActivity extends AppCompatActivity
     }
 
     /**
-     * Always jumps 10 s ahead, because duration is reset to 0 after each use. Example: at 30000 ms
-     * in a 60000 ms item it seeks to 40000. Only an item shorter than 10 s jumps to 5 ms before
-     * its end.
+     * Always jumps 10 s ahead, because seekSeconds is reset to 0 after each use. Example: at
+     * 30000 ms in a 60000 ms item it seeks to 40000. Only an item shorter than 10 s jumps to 5 ms
+     * before its end.
      */
     private void seekForward() {
         if (player != null) {
             long current = player.getCurrentPosition();
             long total = player.getDuration();
-            duration += 10;
-            if (total < (duration * 1000)) {
+            seekSeconds += 10;
+            if (total < (seekSeconds * 1000)) {
                 player.seekTo(total - 5);
             } else {
-                player.seekTo(current + (duration * 1000));
+                player.seekTo(current + (seekSeconds * 1000));
             }
-            duration = 0;
+            seekSeconds = 0;
         }
     }
 
@@ -498,13 +498,13 @@ public class VideoPlayerActivity extends AppCompatActivity
     private void seekRewind() {
         if (player != null) {
             long current = player.getCurrentPosition();
-            duration += 10;
-            if (current < (duration * 1000)) {
+            seekSeconds += 10;
+            if (current < (seekSeconds * 1000)) {
                 player.seekTo(1);
             } else {
-                player.seekTo(current - (duration * 1000));
+                player.seekTo(current - (seekSeconds * 1000));
             }
-            duration = 0;
+            seekSeconds = 0;
         }
     }
 

@@ -26,11 +26,11 @@ import tv.cap.player.R;
  */
 public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControlAdapter.ParentalHolder> {
 
-    List<String> strParentStrings;
+    List<String> labels;
     Function3<String, Integer, Boolean, Unit> clickFunctionListener;
 
-    public ParentalControlAdapter(List<String> strParentStrings, Function3<String, Integer, Boolean, Unit> clickFunctionListener) {
-        this.strParentStrings = strParentStrings;
+    public ParentalControlAdapter(List<String> labels, Function3<String, Integer, Boolean, Unit> clickFunctionListener) {
+        this.labels = labels;
         this.clickFunctionListener = clickFunctionListener;
     }
 
@@ -42,7 +42,7 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
 
     @Override
     public void onBindViewHolder(@NonNull ParentalHolder holder, int position) {
-        holder.txt_password.setText(strParentStrings.get(position));
+        holder.txt_password.setText(labels.get(position));
 
         // The code field holds the row's focus, so its focus changes mark the row.
         holder.et_parent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -91,7 +91,7 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        return (strParentStrings == null) ? 0 : strParentStrings.size();
+        return (labels == null) ? 0 : labels.size();
     }
 
     public class ParentalHolder extends RecyclerView.ViewHolder {

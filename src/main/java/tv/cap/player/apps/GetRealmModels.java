@@ -494,10 +494,10 @@ public class GetRealmModels {
         String key = episodeModel.getSeason_name();
         // Episodes with a null season name are grouped under a null key, which TreeSet then
         // rejects with an exception.
-        List<EpisodeModel> temp = episodeModelHashMap.get(key);
-        if (temp == null)
-            temp = new ArrayList<>();
-        temp.add(episodeModel);
-        episodeModelHashMap.put(key, temp);
+        List<EpisodeModel> seasonEpisodes = episodeModelHashMap.get(key);
+        if (seasonEpisodes == null)
+            seasonEpisodes = new ArrayList<>();
+        seasonEpisodes.add(episodeModel);
+        episodeModelHashMap.put(key, seasonEpisodes);
     }
 }
