@@ -56,10 +56,10 @@ public class SettingsActivity extends AppCompatActivity {
             findViewById(R.id.hide_series_categories).setOnClickListener(v -> showHideSeriesCategoryDlg());
         }
         if (Utils.checkIsBigSizeVersion(this)) {
-            LinearLayout ll = findViewById(R.id.setting_content);
+            LinearLayout content = findViewById(R.id.setting_content);
             // A scale of 1.0 shows the content at normal size on big-size builds.
-            ll.setScaleY(1.0f);
-            ll.setScaleX(1.0f);
+            content.setScaleY(1.0f);
+            content.setScaleX(1.0f);
         }
     }
 

@@ -54,12 +54,12 @@ public class Menu  extends ConstraintLayout {
 
             // A missing image attribute gives 0, which clears the logo.
             setImage(a.getResourceId(R.styleable.MenuView_image, 0));
-            LinearLayout lay = findViewById(R.id.menu_content);
+            LinearLayout content = findViewById(R.id.menu_content);
             // Both axes get the same factor, so 1f (the default) leaves the content at its
             // laid-out size and 1.2f enlarges it by a fifth.
             Float scaleUpValue = a.getFloat(R.styleable.MenuView_scale, 1f);
-            lay.setScaleX(scaleUpValue);
-            lay.setScaleY(scaleUpValue);
+            content.setScaleX(scaleUpValue);
+            content.setScaleY(scaleUpValue);
 
             // Recycling the TypedArray after the last read returns it to the pool, so it must not
             // be read after this line.

@@ -153,18 +153,14 @@ public class Utils {
         // A server time of 10:00 with an offset of 3,600,000 ms is shown as 11:00.
         long diff = date.getTime() + XtreamPlayerAPP.SERVER_OFFSET;
 
-        String timeStr = Utils.getDateFromMillisecond("HH:mm",diff);
-
-        return timeStr;
+        return Utils.getDateFromMillisecond("HH:mm",diff);
     }
 
     public static String getDateFromMillisecond(String outputFormat, long milliSeconds){
 
         SimpleDateFormat dstFormat = new SimpleDateFormat(outputFormat, Locale.getDefault());
 
-        String outputDate = dstFormat.format(new Date(milliSeconds));
-
-        return outputDate;
+        return dstFormat.format(new Date(milliSeconds));
     }
 
     public static String decode64String(String data){
